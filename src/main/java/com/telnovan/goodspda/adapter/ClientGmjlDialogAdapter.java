@@ -1,0 +1,59 @@
+/*
+ * Fills the location dialog's list with one row per BGRuKuWarehousePosition, shown as its
+ * toString ("code-name"), the same text the screens write into the chosen-location field. The
+ * list is held by reference.
+ */
+package com.telnovan.goodspda.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.telnovan.bg.R;
+import com.telnovan.goodspda.bean.BGRuKuWarehousePosition;
+
+import java.util.List;
+
+/**
+ * 库位列表适配器
+ */
+public class ClientGmjlDialogAdapter extends BaseAdapter
+{
+    LayoutInflater mInflater;
+    List<BGRuKuWarehousePosition> mList;
+
+    public ClientGmjlDialogAdapter(Context context, List<BGRuKuWarehousePosition> list)
+    {
+        mInflater = LayoutInflater.from(context);
+        mList = list;
+    }
+
+    public int getCount()
+    {
+        return mList.size();
+    }
+
+    public Object getItem(int i)
+    {
+        return mList.get(i);
+    }
+
+    public long getItemId(int i)
+    {
+        return i;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        // The row layout is a single TextView, so the row itself is the view to fill.
+        if (convertView == null)
+        {
+            convertView = mInflater.inflate(R.layout.item_client_gmjl_dialog, parent, false);
+        }
+        ((TextView) convertView).setText(mList.get(position).toString());
+        return convertView;
+    }
+}

@@ -1,0 +1,149 @@
+package com.telnovan.goodspda;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.telnovan.goodspda.common.Constants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app in Robolectric against the stub server, as a user would start it: the stub server
+ * answers on this machine, the fixed server addresses point at it, the launcher intent opens
+ * WelcomeActivity and the permission screen is answered with "allow".
+ */
+public class AppRun {
+	/** The device the stub server's seed data has registered, with every menu code. */
+	public static final String REGISTERED_MAC = "a1b2c3d4e5f60001";
+
+	public final StubServer server;
+	public final String base;
+
+	public AppRun(int port) throws Exception {
+		File data = Files.createTempDirectory("stubserver").toFile();
+		server = new StubServer(port, data);
+		server.start();
+		base = "http://127.0.0.1:" + server.getListeningPort() + "/";
+		Constants.IP_3G = base;
+		Constants.IP_3G_2 = base;
+		Constants.IP_WIFI = base;
+		Constants.IP_WIFI_2 = base;
+		Constants.Basic_URL_Img = base + "fms";
+		Constants.setUrl(base);
+		app().getSharedPreferences("ip", 0).edit().putString("ip", base).commit();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts WelcomeActivity from the launcher intent as the device with this id. */
+	public Activity start(String deviceId) {
+		Settings.System.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+		Intent ask = shadowOf(welcome).peekNextStartedActivityForResult() == null ? null
+				: shadowOf(welcome).getNextStartedActivityForResult().intent;
+		if (ask != null) {
+			PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
+			String[] asked = ask.getStringArrayExtra("permissions");
+			shadowOf(app()).grantPermissions(asked);
+			int[] granted = new int[asked.length];
+			permissions.onRequestPermissionsResult(0, asked, granted);
+			shadowOf(welcome).receiveResult(ask, shadowOf(permissions).getResultCode(), null);
+			// the system's permission dialog, answered above
+			shadowOf(welcome).getNextStartedActivity();
+		}
+		return welcome;
+	}
+
+	/** Runs the main looper until the activity opens another screen, or time runs out. */
+	public static Activity next(Activity from) {
+		ShadowActivity shadow = shadowOf(from);
+		long end = System.currentTimeMillis() + 20000;
+		while (shadow.peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+			settle(50);
+		}
+		Intent intent = shadow.getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper for the given time, so replies from the server are delivered. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Waits until the condition holds, running the main looper. */
+	public static boolean until(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			settle(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The texts a user sees on the screen, top to bottom, list rows included. */
+	public static String screen(Activity activity) {
+		StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+		describe(activity.getWindow().getDecorView(), out);
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null) {
+			out.append("toast: ").append(toast).append('\n');
+		}
+		return out.toString();
+	}
+
+	private static void describe(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append("  ").append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				out.append("  [").append(i).append("]\n");
+				describe(list.getAdapter().getView(i, null, list), out);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				describe(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
