@@ -3,6 +3,8 @@ package com.telnovan.goodspda;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,15 +15,31 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.telnovan.bg.R;
 import com.telnovan.goodspda.common.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -69,8 +87,9 @@ public class AppRun {
 			int[] granted = new int[asked.length];
 			permissions.onRequestPermissionsResult(0, asked, granted);
 			shadowOf(welcome).receiveResult(ask, shadowOf(permissions).getResultCode(), null);
-			// the system's permission dialog, answered above
-			shadowOf(welcome).getNextStartedActivity();
+			// the permission screens, answered above
+			while (shadowOf(welcome).getNextStartedActivity() != null) {
+			}
 		}
 		return welcome;
 	}
@@ -94,6 +113,54 @@ public class AppRun {
 		}
 	}
 
+	/** Taps the main-menu cell with this label and returns the screen it opens. */
+	public static Activity openMenu(Activity menu, String label) {
+		GridView grid = menu.findViewById(R.id.gv_menu);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (label.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("text"))) {
+				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+				return next(menu);
+			}
+		}
+		throw new AssertionError("no menu cell " + label);
+	}
+
+	/**
+	 * Answers the scan screen that the caller opened: the camera shows a Code 128 barcode of the
+	 * text, CaptureActivity decodes the frame and its result goes back to the caller.
+	 */
+	public static void scan(Activity caller, String text) throws Exception {
+		Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+		Activity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 0xF0);
+		BitMatrix code = new MultiFormatWriter().encode(text, BarcodeFormat.CODE_128, size.width - 80, size.height / 3);
+		int left = (size.width - code.getWidth()) / 2;
+		int top = (size.height - code.getHeight()) / 2;
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				if (code.get(x, y)) {
+					frame[(top + y) * size.width + left + x] = 0x10;
+				}
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		shadowOf(caller).receiveResult(intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		settle(50);
+	}
+
+	/** Answers the camera app that the caller opened: a small JPEG is written where it asked. */
+	public static void takePhoto(Activity caller) throws Exception {
+		Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+		Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		ImageIO.write(image, "jpg", new File(output.getPath()));
+		shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null);
+		settle(50);
+	}
+
 	/** Runs the main looper for the given time, so replies from the server are delivered. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -114,6 +181,19 @@ public class AppRun {
 			settle(50);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Waits for a dialog other than a progress dialog and returns it. */
+	public static AlertDialog dialog() {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a dialog button and lets its handler run. */
+	public static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		settle(50);
 	}
 
 	/** The texts a user sees on the screen, top to bottom, list rows included. */
