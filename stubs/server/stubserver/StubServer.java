@@ -130,6 +130,8 @@ public class StubServer extends NanoHTTPD {
                 addLog(t, first, st == 'M' ? "4" : "8", rec.get("BARCODE"), "0000", st == 'M' ? "出库成功" : "报废成功", before, true);
             }
         }
+        // A run may offer a newer app than the seed's: -Dstubserver.version=V1.8.0
+        seed.release.put("version", System.getProperty("stubserver.version", seed.release.get("version")));
         File apk = new File(dataDir, "apk/" + seed.release.get("apk"));
         if (!apk.exists()) {
             apk.getParentFile().mkdirs();

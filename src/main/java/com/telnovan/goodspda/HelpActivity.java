@@ -252,10 +252,10 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
     public void test() {
         // 获取登录所需的URL和参数
         String loginUrl = "";
-        // Only the first probe builds its URL from IP_3G explicitly. Later probes use
+        // Only the first probe builds IP_3G's login URL explicitly. Later probes use
         // Constants.URL_LOGIN after TestUrl has passed the next address to Constants.setUrl.
         if (currentRetryCount == 0){
-            loginUrl = Constants.IP_3G + "hankookpda" + Constants.URL_LOGIN;
+            loginUrl = Constants.IP_3G + "hankookpda/bg/dobglogin";
         }
         else loginUrl = Constants.URL_LOGIN;
         String RequestURL = "";
