@@ -316,10 +316,11 @@ View.OnClickListener {
 					}
 					tv_item_po.setText(bgDataStockDetail.getITEM());// ITEM_PO
 					
-					// The data status is written only when DELEFLAG does not start with Y;
-					// otherwise the field keeps whatever text it held before.
+					// The data status reads 错误 when DELEFLAG starts with Y, otherwise 正确.
 					if (!bgDataStockDetail.getDELEFLAG().startsWith("Y")) {
 						tv_barquery_datastatus.setText("正确");
+					} else {
+						tv_barquery_datastatus.setText("错误");
 					}
 					tv_barquery_dataitem.setText(bgDataStockDetail
 							.getJID());
