@@ -316,8 +316,8 @@ public class PDANewDirectRukuDetailActivity extends BaseActivity implements View
             String scanResult = data.getExtras().getString("result").trim();
             HankookLog.info(LogTag, "BG出库扫描结果：" + scanResult);
             et_barcode.setText(scanResult);
-            // The progress dialog is shown before the length check and is dismissed by whichever
-            // network callback handles the request.
+            // The progress dialog is shown before the length check; a bad length dismisses it at
+            // once, otherwise whichever network callback handles the request dismisses it.
             pd = new ProgressDialog(this);
             pd.setMessage("正在入库，请稍候...");
             pd.setCancelable(false);
@@ -325,6 +325,7 @@ public class PDANewDirectRukuDetailActivity extends BaseActivity implements View
             // Accepts lengths 8 through 18 inclusive: a 7-character code is rejected with a toast,
             // sound and vibration, while an 18-character code is sent.
             if (scanResult.length() < 8 || scanResult.length() > 18) {
+                pd.dismiss();
                 showToast("请检查条码是否正确！！", Toast.LENGTH_LONG);
                 mediaPlayer.start();
                 //宽窄交错

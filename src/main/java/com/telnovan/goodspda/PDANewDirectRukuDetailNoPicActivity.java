@@ -341,6 +341,7 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 				myUpload(url, null);
 				clearData();
 			} else {
+				pd.dismiss();
 				showToast("请检查条码是否正确！！", 1);
 				mediaPlayer.start();
 				// 震动效果
