@@ -189,7 +189,7 @@ public class RukuTest {
 		assertFalse(ask.isShowing());
 	}
 
-	/** Opens a PM stock-in job, picks the warehouse, lists the lines of the default dates and taps one. */
+	/** Opens a PM stock-in job, picks the warehouse, lists the default dates' lines, taps one. */
 	private Activity pmDetail(String job, String warehouse, int position) {
 		Activity list = AppRun.openMenu(menu, job);
 		warehouse(list, warehouse);
@@ -252,7 +252,8 @@ public class RukuTest {
 
 	private static boolean tap(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view.performClick() || true;
+			view.performClick();
+			return true;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
