@@ -30,12 +30,10 @@ import java.net.URL;
  */
 public class UpdateOnlineApp {
 	private final Context context;
-	private final int type;
 	public boolean showMess = false;
 
 	public UpdateOnlineApp(Context context, int type) {
 		this.context = context;
-		this.type = type;
 	}
 
 	/** The automatic, silent check. */

@@ -16,6 +16,7 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		AppRun run = new AppRun(Integer.getInteger("port", 8084));
+		run.before();
 		try {
 			Activity screen = run.start(System.getProperty("mac", AppRun.REGISTERED_MAC));
 			while (screen != null) {
@@ -28,7 +29,7 @@ public class AppLauncher {
 			AppRun.settle(500);
 			System.out.println(AppRun.screen(screen));
 		} finally {
-			run.server.stop();
+			run.after();
 		}
 	}
 }

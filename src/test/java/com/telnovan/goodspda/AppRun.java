@@ -30,6 +30,7 @@ import com.google.zxing.common.BitMatrix;
 import com.telnovan.bg.R;
 import com.telnovan.goodspda.common.Constants;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,15 +54,24 @@ import stubserver.StubServer;
  * answers on this machine, the fixed server addresses point at it, the launcher intent opens
  * WelcomeActivity and the permission screen is answered with "allow".
  */
-public class AppRun {
+public class AppRun extends ExternalResource {
 	/** The device the stub server's seed data has registered, with every menu code. */
 	public static final String REGISTERED_MAC = "a1b2c3d4e5f60001";
 
-	public final StubServer server;
-	public final String base;
+	private final int port;
+	public StubServer server;
+	public String base;
+	/** Where the stub server keeps uploaded photos and logs. */
+	public File data;
 
-	public AppRun(int port) throws Exception {
-		File data = Files.createTempDirectory("stubserver").toFile();
+	/** Used as a JUnit rule: the server runs for each test. */
+	public AppRun(int port) {
+		this.port = port;
+	}
+
+	@Override
+	protected void before() throws Exception {
+		data = Files.createTempDirectory("stubserver").toFile();
 		server = new StubServer(port, data);
 		server.start();
 		base = "http://127.0.0.1:" + server.getListeningPort() + "/";
@@ -75,6 +85,11 @@ public class AppRun {
 		// the device plays the alert sound; here any sound source is taken as playable
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
 	}
 
 	/**

@@ -17,11 +17,11 @@ import com.telnovan.goodspda.provider.BGContentProvider.Note;
 import com.telnovan.goodspda.receiver.PhoneReceiver;
 import com.telnovan.goodspda.service.HankooktirePDAService;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,30 +30,26 @@ import java.nio.file.Files;
 /** The parts that run without a screen: log upload, the boot receiver and the content provider. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
+	@Rule
+	public final AppRun run = new AppRun(0);
 
 	@Test
 	public void serviceStartedByLoginUploadsTheLogAndMovesItToLogBak() throws Exception {
 		// the app's folder on the card exists (as once a photo has been stored)
 		new File(Constants.LogPath).getParentFile().mkdirs();
-		AppRun run = new AppRun(0);
-		try {
-			AppRun.next(run.start(AppRun.REGISTERED_MAC));
-			Intent started = shadowOf(AppRun.app()).getNextStartedService();
-			assertEquals(HankooktirePDAService.class.getName(), started.getComponent().getClassName());
-			String name = Constants.MAC.toUpperCase() + "_" + Tools.getCurrentDate() + "_log_0";
-			assertTrue(read(new File(Constants.LogPath, name + ".txt")).contains("登录成功！设备ID为：1001"));
+		AppRun.next(run.start(AppRun.REGISTERED_MAC));
+		Intent started = shadowOf(AppRun.app()).getNextStartedService();
+		assertEquals(HankooktirePDAService.class.getName(), started.getComponent().getClassName());
+		String name = Constants.MAC.toUpperCase() + "_" + Tools.getCurrentDate() + "_log_0";
+		assertTrue(read(new File(Constants.LogPath, name + ".txt")).contains("登录成功！设备ID为：1001"));
 
-			// the upload thread's first pass; it then sleeps for six hours
-			Robolectric.buildService(HankooktirePDAService.class, started).create().startCommand(0, 1);
-			File moved = new File(Constants.LogPathBak, name + ".txt");
-			assertTrue(AppRun.until(moved::exists));
-			File data = ReflectionHelpers.getField(run.server, "dataDir");
-			File stored = new File(data, "logs/" + AppRun.REGISTERED_MAC + "/" + name + ".txt");
-			assertTrue(read(stored).contains("登录成功！设备ID为：1001"));
-			assertTrue(read(moved).contains("登录成功！设备ID为：1001"));
-		} finally {
-			run.server.stop();
-		}
+		// the upload thread's first pass; it then sleeps for six hours
+		Robolectric.buildService(HankooktirePDAService.class, started).create().startCommand(0, 1);
+		File moved = new File(Constants.LogPathBak, name + ".txt");
+		assertTrue(AppRun.until(moved::exists));
+		File stored = new File(run.data, "logs/" + AppRun.REGISTERED_MAC + "/" + name + ".txt");
+		assertTrue(read(stored).contains("登录成功！设备ID为：1001"));
+		assertTrue(read(moved).contains("登录成功！设备ID为：1001"));
 	}
 
 	@Test

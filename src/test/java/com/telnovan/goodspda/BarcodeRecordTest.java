@@ -24,8 +24,8 @@ import com.squareup.okhttp.RequestBody;
 import com.telnovan.bg.R;
 import com.telnovan.goodspda.bean.BGRuKuDan;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,18 +50,13 @@ public class BarcodeRecordTest {
 	/** The server's answer to an operation: barcode, status code, status text. */
 	private static final int[] ANSWER = {R.id.tv_scan_barcode, R.id.tv_status_code, R.id.tv_status_desc};
 
-	private AppRun run;
+	@Rule
+	public final AppRun run = new AppRun(0);
 	private Activity menu;
 
 	@Before
-	public void startServer() throws Exception {
-		run = new AppRun(0);
+	public void logIn() {
 		menu = AppRun.next(run.start(AppRun.REGISTERED_MAC));
-	}
-
-	@After
-	public void stopServer() {
-		run.server.stop();
 	}
 
 	@Test

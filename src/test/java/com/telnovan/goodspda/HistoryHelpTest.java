@@ -24,8 +24,8 @@ import com.telnovan.bg.R;
 import com.telnovan.goodspda.common.Constants;
 import com.telnovan.goodspda.db.HankooktiredbManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,18 +44,13 @@ import stubserver.StubServer;
 /** 入库查询, 出库查询 and the 关于 screen with its actions, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryHelpTest {
-	private AppRun run;
+	@Rule
+	public final AppRun run = new AppRun(0);
 	private Activity menu;
 
 	@Before
-	public void logIn() throws Exception {
-		run = new AppRun(0);
+	public void logIn() {
 		menu = AppRun.next(run.start(AppRun.REGISTERED_MAC));
-	}
-
-	@After
-	public void stopServer() {
-		run.server.stop();
 	}
 
 	@Test

@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.telnovan.bg.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** BGChukuActivity, a screen of another version, opened by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionsTest {
-	private AppRun run;
-
-	@Before
-	public void startServer() throws Exception {
-		run = new AppRun(0);
-	}
-
-	@After
-	public void stopServer() {
-		run.server.stop();
-	}
+	@Rule
+	public final AppRun run = new AppRun(0);
 
 	@Test
 	public void specSearchListsStockedBarcodesAndOpensTheDetail() {

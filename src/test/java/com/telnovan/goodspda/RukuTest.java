@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.telnovan.bg.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +34,13 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RukuTest {
-	private AppRun run;
+	@Rule
+	public final AppRun run = new AppRun(0);
 	private Activity menu;
 
 	@Before
-	public void startServer() throws Exception {
-		run = new AppRun(0);
+	public void startServer() {
 		menu = AppRun.next(run.start(AppRun.REGISTERED_MAC));
-	}
-
-	@After
-	public void stopServer() {
-		run.server.stop();
 	}
 
 	@Test

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.telnovan.bg.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Start, automatic login, registration and the main menu, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private AppRun run;
-
-	@Before
-	public void startServer() throws Exception {
-		run = new AppRun(0);
-	}
-
-	@After
-	public void stopServer() {
-		run.server.stop();
-	}
+	@Rule
+	public final AppRun run = new AppRun(0);
 
 	@Test
 	public void registeredDeviceLogsInToItsMenu() {

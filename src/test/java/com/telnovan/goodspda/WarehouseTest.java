@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import com.telnovan.bg.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseTest {
 	private static final String TODAY = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
-	private AppRun run;
-
-	@Before
-	public void startServer() throws Exception {
-		run = new AppRun(0);
-	}
-
-	@After
-	public void stopServer() {
-		run.server.stop();
-	}
+	@Rule
+	public final AppRun run = new AppRun(0);
 
 	@Test
 	public void putAwayStoresAnIssuedBarcode() throws Exception {

@@ -6,11 +6,6 @@
 package com.telnovan.goodspda.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.telnovan.bg.R;
 import com.telnovan.goodspda.bean.BGRuKuWarehousePosition;
@@ -20,40 +15,15 @@ import java.util.List;
 /**
  * 库位列表适配器
  */
-public class ClientGmjlDialogAdapter extends BaseAdapter
+public class ClientGmjlDialogAdapter extends RowAdapter<BGRuKuWarehousePosition>
 {
-    LayoutInflater mInflater;
-    List<BGRuKuWarehousePosition> mList;
-
     public ClientGmjlDialogAdapter(Context context, List<BGRuKuWarehousePosition> list)
     {
-        mInflater = LayoutInflater.from(context);
-        mList = list;
+        super(context, list, R.layout.item_dialog_row);
     }
 
-    public int getCount()
+    String[] texts(BGRuKuWarehousePosition position)
     {
-        return mList.size();
-    }
-
-    public Object getItem(int i)
-    {
-        return mList.get(i);
-    }
-
-    public long getItemId(int i)
-    {
-        return i;
-    }
-
-    public View getView(int position, View convertView, ViewGroup parent)
-    {
-        // The row layout is a single TextView, so the row itself is the view to fill.
-        if (convertView == null)
-        {
-            convertView = mInflater.inflate(R.layout.item_client_gmjl_dialog, parent, false);
-        }
-        ((TextView) convertView).setText(mList.get(position).toString());
-        return convertView;
+        return new String[]{position.toString()};
     }
 }

@@ -5,11 +5,6 @@
 package com.telnovan.goodspda.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.telnovan.bg.R;
 
@@ -18,40 +13,15 @@ import java.util.List;
 /**
  * 仓库列表适配器
  */
-public class GmjlDialogAdapter extends BaseAdapter
+public class GmjlDialogAdapter extends RowAdapter<String>
 {
-    LayoutInflater mInflater;
-    List<String> mList;
-
     public GmjlDialogAdapter(Context context, List<String> list)
     {
-        mInflater = LayoutInflater.from(context);
-        mList = list;
+        super(context, list, R.layout.item_dialog_row);
     }
 
-    public int getCount()
+    String[] texts(String warehouse)
     {
-        return mList.size();
-    }
-
-    public Object getItem(int i)
-    {
-        return mList.get(i);
-    }
-
-    public long getItemId(int i)
-    {
-        return i;
-    }
-
-    public View getView(int position, View convertView, ViewGroup parent)
-    {
-        // The row layout is a single TextView, so the row itself is the view to fill.
-        if (convertView == null)
-        {
-            convertView = mInflater.inflate(R.layout.item_gmjl_dialog, parent, false);
-        }
-        ((TextView) convertView).setText(mList.get(position));
-        return convertView;
+        return new String[]{warehouse};
     }
 }
