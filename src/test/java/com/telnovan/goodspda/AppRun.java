@@ -160,6 +160,11 @@ public class AppRun extends ExternalResource {
 		return welcome;
 	}
 
+	/** Starts the app as the registered device and returns the main menu it opens. */
+	public Activity logIn() {
+		return next(start(REGISTERED_MAC));
+	}
+
 	/** Runs the main looper until the activity opens another screen, or time runs out. */
 	public static Activity next(Activity from) {
 		ShadowActivity shadow = shadowOf(from);
@@ -260,6 +265,23 @@ public class AppRun extends ExternalResource {
 	public static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		settle(50);
+	}
+
+	/** Clicks the first view under root whose text is exactly this. */
+	public static boolean tap(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root.performClick();
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			if (tap(((ViewGroup) root).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The texts a user sees on the screen, top to bottom, list rows included. */

@@ -37,7 +37,7 @@ public class BackgroundTest {
 	public void serviceStartedByLoginUploadsTheLogAndMovesItToLogBak() throws Exception {
 		// the app's folder on the card exists (as once a photo has been stored)
 		new File(Constants.LogPath).getParentFile().mkdirs();
-		AppRun.next(run.start(AppRun.REGISTERED_MAC));
+		run.logIn();
 		Intent started = shadowOf(AppRun.app()).getNextStartedService();
 		assertEquals(HankooktirePDAService.class.getName(), started.getComponent().getClassName());
 		String name = Constants.MAC.toUpperCase() + "_" + Tools.getCurrentDate() + "_log_0";

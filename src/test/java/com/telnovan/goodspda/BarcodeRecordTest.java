@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,7 +55,7 @@ public class BarcodeRecordTest {
 
 	@Before
 	public void logIn() {
-		menu = AppRun.next(run.start(AppRun.REGISTERED_MAC));
+		menu = run.logIn();
 	}
 
 	@Test
@@ -108,7 +107,7 @@ public class BarcodeRecordTest {
 		// the range starts today: only today's lines are listed
 		lines.findViewById(R.id.et_agent_date_start).performClick();
 		Dialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(tap(picker.getWindow().getDecorView(), String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))));
+		assertTrue(AppRun.tap(picker.getWindow().getDecorView(), String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))));
 		assertEquals(String.format("%tF", Calendar.getInstance()), shown(lines, R.id.et_agent_date_start));
 		lines.findViewById(R.id.btn_agent_chaxun).performClick();
 		waitForReply();
@@ -279,19 +278,6 @@ public class BarcodeRecordTest {
 			}
 		}
 		throw new AssertionError("no line " + po + "/" + item);
-	}
-
-	/** Clicks the first view under root whose text is exactly this. */
-	private static boolean tap(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root.performClick();
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			if (tap(((ViewGroup) root).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static String shown(Activity screen, int... ids) {

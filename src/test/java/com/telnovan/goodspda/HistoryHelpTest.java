@@ -50,7 +50,7 @@ public class HistoryHelpTest {
 
 	@Before
 	public void logIn() {
-		menu = AppRun.next(run.start(AppRun.REGISTERED_MAC));
+		menu = run.logIn();
 	}
 
 	@Test

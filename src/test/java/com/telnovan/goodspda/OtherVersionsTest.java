@@ -26,7 +26,7 @@ public class OtherVersionsTest {
 
 	@Test
 	public void specSearchListsStockedBarcodesAndOpensTheDetail() {
-		Activity menu = AppRun.next(run.start(AppRun.REGISTERED_MAC));
+		Activity menu = run.logIn();
 		Activity chuku = Robolectric.buildActivity(BGChukuActivity.class, new Intent(menu, BGChukuActivity.class)).setup().get();
 		chuku.findViewById(R.id.tv_chuku_cangku_kuwei).performClick();
 		ListView warehouses = ShadowDialog.getLatestDialog().findViewById(R.id.lv_client_gmjl_list);

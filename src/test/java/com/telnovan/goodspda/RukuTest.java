@@ -12,7 +12,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,8 +38,8 @@ public class RukuTest {
 	private Activity menu;
 
 	@Before
-	public void startServer() {
-		menu = AppRun.next(run.start(AppRun.REGISTERED_MAC));
+	public void logIn() {
+		menu = run.logIn();
 	}
 
 	@Test
@@ -50,9 +49,9 @@ public class RukuTest {
 		// 4500010002/20 has the short material BG9: a BG number is asked and looked up
 		bgNumber(list, 3, "bg10002");
 		Activity detail = AppRun.next(list);
-		assertEquals("BG10002", text(detail, R.id.tv_bg_ruku_guige));
-		assertEquals("密封圈D40", text(detail, R.id.tv_bg_ruku_miaoshu));
-		assertEquals("A-01-02-中央A区02", text(detail, R.id.tv_bg_ruku_kuno));
+		assertEquals("BG10002", AppRun.text(detail, R.id.tv_bg_ruku_guige));
+		assertEquals("密封圈D40", AppRun.text(detail, R.id.tv_bg_ruku_miaoshu));
+		assertEquals("A-01-02-中央A区02", AppRun.text(detail, R.id.tv_bg_ruku_kuno));
 		photo(detail);
 		scan(detail, "BC40000001");
 		assertAnswer(detail, "0000", "入库成功", "入库成功 1/2");
@@ -75,11 +74,11 @@ public class RukuTest {
 	@Test
 	public void pmStockInGoesToChosenWarehouseAndLocation() throws Exception {
 		Activity detail = pmDetail("新品PM入库", "3001-一号备件库", 0);
-		assertEquals("3001", text(detail, R.id.tv_bg_ruku_cangku));
-		assertEquals("A-01-02-中央A区02", text(detail, R.id.tv_bg_ruku_kuno));
+		assertEquals("3001", AppRun.text(detail, R.id.tv_bg_ruku_cangku));
+		assertEquals("A-01-02-中央A区02", AppRun.text(detail, R.id.tv_bg_ruku_kuno));
 		detail.findViewById(R.id.tv_bg_ruku_kuno).performClick();
 		choose(AppRun.dialog().findViewById(R.id.lv_client_gmjl_list), "B-01-01-一号库B区01");
-		assertEquals("B-01-01-一号库B区01", text(detail, R.id.tv_bg_ruku_kuno));
+		assertEquals("B-01-01-一号库B区01", AppRun.text(detail, R.id.tv_bg_ruku_kuno));
 		photo(detail);
 		scan(detail, "BC40000003");
 		assertAnswer(detail, "0000", "入库成功", "入库成功 2/5");
@@ -89,7 +88,7 @@ public class RukuTest {
 	public void pmStockInWithoutPhoto() throws Exception {
 		Activity detail = pmDetail("新品P M入库无照片", "3002-二号备件库", 4);
 		assertTrue(detail instanceof PDANewDirectRukuDetailNoPicActivity);
-		assertEquals("3002", text(detail, R.id.tv_bg_ruku_cangku));
+		assertEquals("3002", AppRun.text(detail, R.id.tv_bg_ruku_cangku));
 		scan(detail, "BC40000004");
 		assertAnswer(detail, "0000", "入库成功", "入库成功 2/4");
 	}
@@ -101,8 +100,8 @@ public class RukuTest {
 		query(list);
 		assertTrue(AppRun.screen(list).contains("电磁阀24V"));
 		Activity detail = row(list, 0);
-		assertEquals("8000000000", text(detail, R.id.tv_bg_ruku_danhao));
-		assertEquals("BG30001", text(detail, R.id.tv_bg_ruku_guige));
+		assertEquals("8000000000", AppRun.text(detail, R.id.tv_bg_ruku_danhao));
+		assertEquals("BG30001", AppRun.text(detail, R.id.tv_bg_ruku_guige));
 		photo(detail);
 		scan(detail, "BC40000005");
 		assertAnswer(detail, "0000", "入库成功", "入库成功 1");
@@ -121,7 +120,7 @@ public class RukuTest {
 		list.findViewById(R.id.fangdatishi).performClick();
 		((EditText) list.findViewById(R.id.et_agent_ruku_ckdh)).setText("4500 ");
 		ShadowToast.reset();
-		tap(list.getWindow().getDecorView(), "查询");
+		AppRun.tap(list.getWindow().getDecorView(), "查询");
 		assertEquals("请输入入库单号", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows(list).getCount());
 	}
@@ -142,7 +141,7 @@ public class RukuTest {
 			scan(detail, "BC12345");
 			assertEquals("请检查条码是否正确！！", ShadowToast.getTextOfLatestToast());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			assertEquals("", text(detail, R.id.tv_ruku_ztcode));
+			assertEquals("", AppRun.text(detail, R.id.tv_ruku_ztcode));
 			assertTrue(alerted(detail));
 		}
 	}
@@ -161,7 +160,7 @@ public class RukuTest {
 	/** Presses the list screen's query button and waits for the rows or a message. */
 	private static void query(Activity list) {
 		ShadowToast.reset();
-		tap(list.getWindow().getDecorView(), "查询");
+		AppRun.tap(list.getWindow().getDecorView(), "查询");
 		AppRun.until(() -> rows(list).getCount() > 0 || ShadowToast.getTextOfLatestToast() != null);
 	}
 
@@ -196,7 +195,7 @@ public class RukuTest {
 	private static void warehouse(Activity list, String name) {
 		list.findViewById(R.id.tv_bg_subruku_gongchang).performClick();
 		choose(AppRun.dialog().findViewById(R.id.lv_client_gmjl_list), name);
-		assertEquals(name, text(list, R.id.tv_bg_subruku_gongchang));
+		assertEquals(name, AppRun.text(list, R.id.tv_bg_subruku_gongchang));
 	}
 
 	private static void choose(ListView list, String shown) {
@@ -223,14 +222,14 @@ public class RukuTest {
 		detail.findViewById(R.id.btn_bgruku_scan).performClick();
 		AppRun.scan(detail, code);
 		AppRun.until(() -> status.getText().length() > 0 || ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(code, text(detail, R.id.et_barcode));
+		assertEquals(code, AppRun.text(detail, R.id.et_barcode));
 	}
 
 	/** The server's answer as the detail screen shows it: date, status code, status text, toast. */
 	private static void assertAnswer(Activity detail, String code, String status, String toast) {
-		assertTrue(text(detail, R.id.tv_ruku_ckrq).matches("20\\d{10}"));
-		assertEquals(code, text(detail, R.id.tv_ruku_ztcode));
-		assertEquals(status, text(detail, R.id.tv_ruku_zt));
+		assertTrue(AppRun.text(detail, R.id.tv_ruku_ckrq).matches("20\\d{10}"));
+		assertEquals(code, AppRun.text(detail, R.id.tv_ruku_ztcode));
+		assertEquals(status, AppRun.text(detail, R.id.tv_ruku_zt));
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
@@ -239,24 +238,5 @@ public class RukuTest {
 		MediaPlayer sound = ReflectionHelpers.getField(detail, "mediaPlayer");
 		Vibrator vibrator = (Vibrator) AppRun.app().getSystemService(Context.VIBRATOR_SERVICE);
 		return sound.isPlaying() && shadowOf(vibrator).isVibrating();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static boolean tap(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			view.performClick();
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (tap(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

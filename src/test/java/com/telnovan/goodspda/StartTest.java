@@ -30,7 +30,7 @@ public class StartTest {
 
 	@Test
 	public void registeredDeviceLogsInToItsMenu() {
-		Activity menu = AppRun.next(run.start(AppRun.REGISTERED_MAC));
+		Activity menu = run.logIn();
 		assertTrue(menu instanceof MainTestActivity);
 		assertEquals("3000", ((TextView) menu.findViewById(R.id.tv_departName)).getText().toString());
 		assertEquals("1001", ((TextView) menu.findViewById(R.id.tv_deviceId)).getText().toString());

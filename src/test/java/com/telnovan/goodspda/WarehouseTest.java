@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telnovan.bg.R;
 
@@ -43,7 +42,7 @@ public class WarehouseTest {
 		Activity detail = putAwayScreen();
 		// issued to a site: back into stock at the first location of the device's warehouses
 		scan(detail, R.id.btn_subruku_scan, "BC30010003", R.id.tv_subruku_ztcode);
-		assertTrue(text(detail, R.id.tv_subruku_ckrq).startsWith(TODAY));
+		assertTrue(AppRun.text(detail, R.id.tv_subruku_ckrq).startsWith(TODAY));
 		assertEquals("0000|入库成功|BG20001|A-01-02-中央A区02|三角皮带A50", shown(detail, R.id.tv_subruku_ztcode,
 				R.id.tv_subruku_zt, R.id.tv_bg_ruku_guige, R.id.tv_subruku_kuwei, R.id.tv_bg_ruku_miaoshu));
 		assertEquals("入库成功", ShadowToast.getTextOfLatestToast());
@@ -62,7 +61,7 @@ public class WarehouseTest {
 	public void issueSendsABarcodeToTheChosenSite() throws Exception {
 		Activity detail = issueScreen();
 		chooseSite(detail, "成型一号机");
-		assertEquals("CX01-成型一号机", text(detail, R.id.tv_bg_chuku_kw));
+		assertEquals("CX01-成型一号机", AppRun.text(detail, R.id.tv_bg_chuku_kw));
 		scan(detail, R.id.btn_subchuku_scan, "BC30010001", R.id.tv_ruku_ztcode);
 		assertEquals(TODAY + "|0000|出库成功|BG10001|B-01-01|轴承6205", shown(detail, R.id.tv_ruku_ckrq, R.id.tv_ruku_ztcode,
 				R.id.tv_ruku_zt, R.id.tv_bg_ruku_guige, R.id.tv_bg_ruku_kuno, R.id.tv_bg_ruku_miaoshu));
@@ -76,11 +75,11 @@ public class WarehouseTest {
 		AppRun.scan(detail, "BC30010001");
 		AlertDialog confirm = AppRun.dialog();
 		assertTrue(shadowOf(confirm).getMessage().toString().startsWith("条码：BC30010001\n已经在仓库中存在"));
-		assertEquals("", text(detail, R.id.tv_subruku_ztcode));
+		assertEquals("", AppRun.text(detail, R.id.tv_subruku_ztcode));
 		AppRun.press(confirm, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(AppRun.until(() -> "0000".equals(text(detail, R.id.tv_subruku_ztcode))));
-		assertEquals("入库成功", text(detail, R.id.tv_subruku_zt));
-		assertEquals("BG10001", text(detail, R.id.tv_bg_ruku_guige).trim());
+		assertTrue(AppRun.until(() -> "0000".equals(AppRun.text(detail, R.id.tv_subruku_ztcode))));
+		assertEquals("入库成功", AppRun.text(detail, R.id.tv_subruku_zt));
+		assertEquals("BG10001", AppRun.text(detail, R.id.tv_bg_ruku_guige).trim());
 	}
 
 	@Test
@@ -91,7 +90,7 @@ public class WarehouseTest {
 		assertEquals("正在查询中，请稍候...", shadowOf(wait).getMessage().toString());
 		assertTrue(AppRun.until(() -> !wait.isShowing()));
 		Activity detail = choose(list, R.id.tv_bg_subruku_gongchang, "3002-二号备件库");
-		assertEquals("3002", text(detail, R.id.tv_bg_ruku_materail));
+		assertEquals("3002", AppRun.text(detail, R.id.tv_bg_ruku_materail));
 	}
 
 	@Test
@@ -121,11 +120,11 @@ public class WarehouseTest {
 		AppRun.scan(detail, "BC3001");
 		assertEquals("请检查条码是否正确！！", ShadowToast.getTextOfLatestToast());
 		AppRun.settle(300);
-		assertEquals("", text(detail, R.id.tv_ruku_ztcode));
+		assertEquals("", AppRun.text(detail, R.id.tv_ruku_ztcode));
 	}
 
 	private Activity menu() {
-		return AppRun.next(run.start(AppRun.REGISTERED_MAC));
+		return run.logIn();
 	}
 
 	private Activity putAwayScreen() {
@@ -184,19 +183,15 @@ public class WarehouseTest {
 	private static void scan(Activity detail, int button, String barcode, int code) throws Exception {
 		detail.findViewById(button).performClick();
 		AppRun.scan(detail, barcode);
-		assertTrue(AppRun.until(() -> text(detail, code).length() > 0));
+		assertTrue(AppRun.until(() -> AppRun.text(detail, code).length() > 0));
 	}
 
 	/** The texts of these views, trimmed, joined with '|'. */
 	private static String shown(Activity screen, int... ids) {
 		StringBuilder out = new StringBuilder();
 		for (int id : ids) {
-			out.append(out.length() == 0 ? "" : "|").append(text(screen, id).trim());
+			out.append(out.length() == 0 ? "" : "|").append(AppRun.text(screen, id).trim());
 		}
 		return out.toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
