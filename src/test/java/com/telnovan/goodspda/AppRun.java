@@ -20,9 +20,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -37,12 +40,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -63,6 +69,8 @@ public class AppRun extends ExternalResource {
 	public String base;
 	/** Where the stub server keeps uploaded photos and logs. */
 	public File data;
+	/** Every sound player the app made, oldest first. */
+	public final List<MediaPlayer> players = new ArrayList<>();
 
 	/** Used as a JUnit rule: the server runs for each test. */
 	public AppRun(int port) {
@@ -82,8 +90,15 @@ public class AppRun extends ExternalResource {
 		Constants.Basic_URL_Img = base + "fms";
 		Constants.setUrl(base);
 		app().getSharedPreferences("ip", 0).edit().putString("ip", base).commit();
-		// the device plays the alert sound; here any sound source is taken as playable
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		// the device plays the alert sound from its place in the package file, and no sound from
+		// the start of that file; a released player throws, as on a device
+		DataSource.setFileDescriptorTransform((fd, offset) -> "package file at " + offset);
+		DataSource sound = DataSource.toDataSource("package file at " + app().getAssets().openFd("1262.mp3").getStartOffset());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(sound) ? new ShadowMediaPlayer.MediaInfo() : null);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(player);
+		});
 		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 	}
 
@@ -133,6 +148,11 @@ public class AppRun extends ExternalResource {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** How many of the app's sound players are not released yet. */
+	public long livePlayers() {
+		return players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count();
 	}
 
 	public static Application app() {
@@ -202,6 +222,7 @@ public class AppRun extends ExternalResource {
 	 */
 	public static void scan(Activity caller, String text) throws Exception {
 		Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+		leave(caller);
 		Activity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
@@ -218,17 +239,31 @@ public class AppRun extends ExternalResource {
 			}
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
-		shadowOf(caller).receiveResult(intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-		settle(50);
+		back(caller, intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
 
 	/** Answers the camera app that the caller opened: a small JPEG is written where it asked. */
 	public static void takePhoto(Activity caller) throws Exception {
 		Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
 		Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		leave(caller);
 		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		ImageIO.write(image, "jpg", new File(output.getPath()));
-		shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null);
+		back(caller, intent, Activity.RESULT_OK, null);
+	}
+
+	/** The screen goes behind the one it started, as on a device. */
+	private static void leave(Activity caller) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(caller);
+	}
+
+	/** The screen comes back with the result: restart, start, onActivityResult, resume. */
+	private static void back(Activity caller, Intent intent, int resultCode, Intent result) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(caller);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(caller);
+		shadowOf(caller).receiveResult(intent, resultCode, result);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
 		settle(50);
 	}
 
