@@ -133,10 +133,13 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 
 		super.onResume();
-		// Runs on every resume, so each return to the screen builds a new player for the beep
-		// asset.
+		// The player for the beep asset is built on the first resume only and kept until
+		// onDestroy.
 		mVibrator =(Vibrator) getApplication().getSystemService(Service.VIBRATOR_SERVICE);
 		AssetFileDescriptor fileDescriptor = null;
+		if(mediaPlayer != null){
+			return;
+		}
 		try {
 			fileDescriptor = getResources().getAssets().openFd("1262.mp3");
 		} catch (IOException e) {
@@ -147,7 +150,8 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 			mediaPlayer.reset(); 
 		}
 		try {
-			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor());
+			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			// Prepared synchronously here so that handleTuikuResult can call start() and play at
 			// once; load errors are only printed.
 			mediaPlayer.prepare();
@@ -597,10 +601,17 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The player is stopped and released only while it is playing or looping; onResume creates
-		// a new one either way.
+		// A sound still playing or looping is stopped; the player is kept for the next scan.
 		if(mediaPlayer.isPlaying()||mediaPlayer.isLooping()){
-			mediaPlayer.stop();
+			mediaPlayer.pause();
+			mediaPlayer.seekTo(0);
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mediaPlayer != null){
 			mediaPlayer.release();
 		}
 	}

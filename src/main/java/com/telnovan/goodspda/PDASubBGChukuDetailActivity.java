@@ -126,6 +126,11 @@ public class PDASubBGChukuDetailActivity extends BaseActivity implements View.On
 		mVibrator = (Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		// 加载asset目录下的水滴声音
 		AssetFileDescriptor assetFileDescriptor = null;
+		// The player is built on the first resume only, kept across pauses and released in
+		// onDestroy.
+		if (mediaPlayer != null) {
+			return;
+		}
 		try {
 			// If the asset can't be opened the descriptor stays null, setDataSource then throws
 			// inside the next try, and the player is left unprepared.
@@ -134,8 +139,6 @@ public class PDASubBGChukuDetailActivity extends BaseActivity implements View.On
 			e.printStackTrace();
 		}
 
-		// A new player is built on every resume, so the one stopped and released in onPause is
-		// never reused.
 		mediaPlayer = new MediaPlayer();
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.reset();
@@ -145,6 +148,7 @@ public class PDASubBGChukuDetailActivity extends BaseActivity implements View.On
 		try {
 			mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
 					assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			// 让MediaPlayer对象进入到准备状态
 			mediaPlayer.prepare();
 		} catch (Exception e) {
@@ -406,10 +410,10 @@ public class PDASubBGChukuDetailActivity extends BaseActivity implements View.On
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The player is stopped and released only when it is playing or looping at pause time.
+		// A sound still playing at pause time is stopped; the player stays for the next scan.
 		if (mediaPlayer.isLooping() || mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
-			mediaPlayer.release();
+			mediaPlayer.pause();
+			mediaPlayer.seekTo(0);
 		}
 		if (dbManager != null) {
 			dbManager.closeDatabase();
@@ -419,6 +423,9 @@ public class PDASubBGChukuDetailActivity extends BaseActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		// The database is closed again here as well as in onPause.
 		if (dbManager != null) {
 			dbManager.closeDatabase();

@@ -122,6 +122,11 @@ public class PDASubBGYikuDetailActivity extends BaseActivity implements View.OnC
 		mVibrator = (Vibrator) getApplication().getSystemService(getApplication().VIBRATOR_SERVICE);
 
 		AssetFileDescriptor afd = null;
+		// The player is built on the first resume only, kept across pauses and released in
+		// onDestroy.
+		if (mediaPlayer != null) {
+			return;
+		}
 		try {
 			// If the sound asset cannot be opened, afd stays null and the call on it below throws;
 			// that exception is caught and only printed.
@@ -129,15 +134,14 @@ public class PDASubBGYikuDetailActivity extends BaseActivity implements View.OnC
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// A new player is built on every resume, because onPause may have released the previous
-		// one.
 		mediaPlayer = new MediaPlayer();
 
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.reset();
 		}
 		try {
-			mediaPlayer.setDataSource(afd.getFileDescriptor());// 指定音频文件的路径
+			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());// 指定音频文件的路径
+			afd.close();
 			mediaPlayer.prepare();// 让MediaPlayer进入到准备状态
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -375,17 +379,19 @@ public class PDASubBGYikuDetailActivity extends BaseActivity implements View.OnC
 	protected void onPause()
 	{
 		super.onPause();
-		// The player is released only while it is playing or looping; an idle player is kept until
-		// onResume replaces it.
+		// A sound still playing or looping is stopped; the player is kept for the next scan.
 		if(mediaPlayer.isLooping()||mediaPlayer.isPlaying())
 		{
-			mediaPlayer.stop();
-			mediaPlayer.release();
+			mediaPlayer.pause();
+			mediaPlayer.seekTo(0);
 		}
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		if (dbManager != null) {
 			// The database helper is closed only when the activity is destroyed, so the lookups in
 			// yikuSave can use it across pause and resume.

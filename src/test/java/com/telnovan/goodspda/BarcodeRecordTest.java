@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -212,6 +213,24 @@ public class BarcodeRecordTest {
 			assertEquals(jobs[i], "请检查条码是否正确！！", ShadowToast.getTextOfLatestToast());
 			assertEquals(jobs[i], "", shown(screen, R.id.tv_barquery_warehouse));
 			screen.finish();
+		}
+	}
+
+	@Test
+	public void undoRefusedByTheServerSoundsOnTheOnePlayerOfTheScreen() throws Exception {
+		Activity undo = AppRun.openMenu(menu, "撤销操作");
+		long players = run.livePlayers();
+		for (String barcode : new String[] {"BC30010001", "BC30010002"}) {
+			scan(undo, barcode);
+			// another device undoes the stock-in after the query
+			String url = run.base + "hankookpda/bg/dobg?type=504&tag=9&mac=" + AppRun.REGISTERED_MAC + "&barcode=" + barcode;
+			new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+			undo.findViewById(R.id.btn_chexiao).performClick();
+			confirmAndWait(AppRun.dialog());
+			assertEquals(barcode + "|E204|条码已删除", shown(undo, ANSWER));
+			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.players.get(run.players.size() - 1)).getState());
+			// the trips to the scanner make no new player
+			assertEquals(players, run.livePlayers());
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telnovan.bg.R;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -36,6 +38,7 @@ public class WarehouseTest {
 	private static final String TODAY = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 	@Rule
 	public final AppRun run = new AppRun(0);
+	private Activity menu;
 
 	@Test
 	public void putAwayStoresAnIssuedBarcode() throws Exception {
@@ -123,8 +126,19 @@ public class WarehouseTest {
 		assertEquals("", AppRun.text(detail, R.id.tv_ruku_ztcode));
 	}
 
+	@Test
+	public void refusedMoveAndIssueSoundOnTheOnePlayerOfTheScreen() throws Exception {
+		// issued to a site: the move and the issue are refused with the alert sound; the second
+		// move is also a repeat, which sounds as soon as the scanner answers
+		refusedTwiceWithSound(moveScreen(), R.id.btn_subyiku_scan);
+		Activity issue = issueScreen();
+		chooseSite(issue, "成型一号机");
+		refusedTwiceWithSound(issue, R.id.btn_subchuku_scan);
+	}
+
 	private Activity menu() {
-		return run.logIn();
+		menu = menu == null ? run.logIn() : menu;
+		return menu;
 	}
 
 	private Activity putAwayScreen() {
@@ -184,6 +198,18 @@ public class WarehouseTest {
 		detail.findViewById(button).performClick();
 		AppRun.scan(detail, barcode);
 		assertTrue(AppRun.until(() -> AppRun.text(detail, code).length() > 0));
+	}
+
+	/** Scans BC30010003 twice: each reply sounds, and the trips to the scanner make no new player. */
+	private void refusedTwiceWithSound(Activity detail, int button) throws Exception {
+		long players = run.livePlayers();
+		for (int i = 0; i < 2; i++) {
+			((TextView) detail.findViewById(R.id.tv_ruku_ztcode)).setText("");
+			scan(detail, button, "BC30010003", R.id.tv_ruku_ztcode);
+			assertEquals("E203", AppRun.text(detail, R.id.tv_ruku_ztcode));
+			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.players.get(run.players.size() - 1)).getState());
+			assertEquals(players, run.livePlayers());
+		}
 	}
 
 	/** The texts of these views, trimmed, joined with '|'. */
