@@ -253,8 +253,6 @@ public class BGChukuActivity extends BaseActivity implements View.OnClickListene
 		pd.setMessage("正在查询中，请稍候...");
 		pd.setCancelable(false);
 		pd.show();
-		//先删除历史工厂数据
-		dbManager.deleteWarehouseData();
 		String url = "";
 		try {
 			String factoryRukuUrl = Constants.URL_Ruku_Query;
@@ -312,6 +310,8 @@ public class BGChukuActivity extends BaseActivity implements View.OnClickListene
 			String data = allresult.getString("data");
 			if ("success".equals(status)) {// 请求成功
 				Log.i(TAG, "更新工厂数据：：："+ data);
+				//先删除历史工厂数据
+				dbManager.deleteWarehouseData();
 				if(data!=null&&!"".equals(data)){
 					JSONArray resultArray  = new JSONArray(data); 
 					int count = resultArray.length();

@@ -5,14 +5,16 @@
  * device values plus those fields and sends it through the shared Volley requestQueue while a
  * modal ProgressDialog is shown. handleResult parses the JSON reply, slices fixed-width fields
  * into the labels and uses a leading digit to choose toast, sound and vibration. The vibrator and
- * a MediaPlayer for the bundled sound are set up in onResume, and the player is stopped and
- * released in onPause.
+ * a MediaPlayer for the bundled sound are set up in onResume; a sound still playing is stopped in
+ * onPause, and the player is released in onDestroy. The scan button opens CaptureActivity, and its
+ * result goes to chukuSave.
  */
 package com.telnovan.goodspda;
 
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -116,14 +118,16 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 
 		// 初始化语音播放
 		AssetFileDescriptor file = null;
+		// The player is built on the first resume only and kept until onDestroy.
+		if (mediaPlayer != null) {
+			return;
+		}
 		try {
-			// The asset is reopened on every resume; an IOException is only printed.
+			// An IOException is only printed.
 			file = getResources().getAssets().openFd("1262.mp3");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// A fresh player is created on each resume because onPause may have released the previous
-		// one.
 		mediaPlayer = new MediaPlayer();
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.reset();
@@ -131,7 +135,8 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 		try {
 			// If setting the source or preparing fails, the error is only printed and the player
 			// is left unprepared.
-			mediaPlayer.setDataSource(file.getFileDescriptor());
+			mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+			file.close();
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -170,6 +175,7 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 		tv_deviceId.setText(mACache.getAsString(CODE));
 		titlename.setText(R.string.menu_xiaoshou);
 		btn_exit.setOnClickListener(this);
+		findViewById(R.id.btn_chuku_scan).setOnClickListener(this);
 		// All six extras are read, and the factory value must be present and contain a hyphen for
 		// the trimming below to work.
 		Bundle bundle = getIntent().getExtras();
@@ -199,8 +205,19 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 			// 退出
 			finish();
 			break;
+		case R.id.btn_chuku_scan:// 扫描
+			startActivityForResult(new Intent(this, CaptureActivity.class), 0);
+			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			chukuSave(data.getExtras().getString("result").trim());
 		}
 	}
 
@@ -352,17 +369,19 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The player is stopped and released only if it is playing or looping when the activity
-		// pauses.
+		// A sound still playing or looping when the activity pauses is stopped; the player is kept.
 		if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
-			mediaPlayer.stop();
-			mediaPlayer.release();
+			mediaPlayer.pause();
+			mediaPlayer.seekTo(0);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		if (dbManager != null) {
 			dbManager.closeDatabase();
 		}

@@ -2,6 +2,7 @@ package com.telnovan.goodspda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** BGChukuActivity, a screen of another version, opened by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +28,7 @@ public class OtherVersionsTest {
 	public final AppRun run = new AppRun(0);
 
 	@Test
-	public void specSearchListsStockedBarcodesAndOpensTheDetail() {
+	public void specSearchOpensTheDetailThatIssuesTheScannedBarcode() throws Exception {
 		Activity menu = run.logIn();
 		Activity chuku = Robolectric.buildActivity(BGChukuActivity.class, new Intent(menu, BGChukuActivity.class)).setup().get();
 		chuku.findViewById(R.id.tv_chuku_cangku_kuwei).performClick();
@@ -40,5 +43,32 @@ public class OtherVersionsTest {
 		Activity detail = AppRun.next(chuku);
 		assertTrue(detail instanceof PDABGChukuDetailActivity);
 		assertEquals("B-01-01", ((TextView) detail.findViewById(R.id.tv_bg_ruku_kuno)).getText().toString());
+		long players = run.livePlayers();
+		scan(detail);
+		assertEquals("0000|出库成功", AppRun.text(detail, R.id.tv_ruku_ztcode) + "|" + AppRun.text(detail, R.id.tv_ruku_zt));
+		// issued now: the second scan is refused with the alert sound; the trips to the scanner make no new player
+		scan(detail);
+		assertEquals("E203", AppRun.text(detail, R.id.tv_ruku_ztcode));
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.players.get(run.players.size() - 1)).getState());
+		assertEquals(players, run.livePlayers());
+	}
+
+	@Test
+	public void failedWarehouseRefreshKeepsTheWarehouses() {
+		Activity chuku = Robolectric.buildActivity(BGChukuActivity.class, new Intent(run.logIn(), BGChukuActivity.class)).setup().get();
+		run.server.stop();
+		AppRun.tap(chuku.getWindow().getDecorView(), "更新仓库");
+		assertTrue(AppRun.until(() -> "网络异常或者服务器异常".equals(ShadowToast.getTextOfLatestToast())));
+		chuku.findViewById(R.id.tv_chuku_cangku_kuwei).performClick();
+		ListView warehouses = ShadowDialog.getLatestDialog().findViewById(R.id.lv_client_gmjl_list);
+		assertEquals(2, warehouses.getAdapter().getCount());
+	}
+
+	/** Presses 扫描 and answers the scanner with BC30010001, then waits for the reply. */
+	private static void scan(Activity detail) throws Exception {
+		((TextView) detail.findViewById(R.id.tv_ruku_ztcode)).setText("");
+		detail.findViewById(R.id.btn_chuku_scan).performClick();
+		AppRun.scan(detail, "BC30010001");
+		assertTrue(AppRun.until(() -> AppRun.text(detail, R.id.tv_ruku_ztcode).length() > 0));
 	}
 }
