@@ -42,6 +42,8 @@ import com.telnovan.goodspda.common.Tools;
 import com.telnovan.goodspda.view.DateTimePickerDialog;
 import com.telnovan.goodspda.view.DateTimePickerDialog.OnDateTimeSetListener;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -311,8 +313,13 @@ public class BGChukuChaxunActivity extends BaseActivity implements OnClickListen
 		pd.setCancelable(true);
 		pd.show();
 
-		String rukuParam = "type=" + 506 + "&tag=" + 3 + "&mac=" + mACache.getAsString(MAC) + "&departcode=" + mACache.getAsString(FACTORY_CODE) + "&dcode="
-				+ mACache.getAsString(FACTORY_CODE) + "&barcode=" + barcode + "&startdate=" + startDate + "&enddate=" + endDate;
+		String rukuParam = "";
+		try {
+			rukuParam = "type=" + 506 + "&tag=" + 3 + "&mac=" + mACache.getAsString(MAC) + "&departcode=" + mACache.getAsString(FACTORY_CODE) + "&dcode="
+					+ mACache.getAsString(FACTORY_CODE) + "&barcode=" + URLEncoder.encode(barcode, "UTF-8") + "&startdate=" + startDate + "&enddate=" + endDate;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 
 		StringRequest request = new StringRequest(Constants.URL_BG_Query + "?" + rukuParam, new Response.Listener<String>() {
 			@Override

@@ -177,7 +177,7 @@ public class BGChukuDetailActivity extends BaseActivity implements View.OnClickL
 				resultData = NetHelper.httpStringPost(rukuSaveUrl, rukuParam);
 				HankookLog.info(LogTag, "出库返回信息：" + resultData);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				HankookLog.info(LogTag, "出库失败信息：" + e.getMessage());
 			}
@@ -192,8 +192,8 @@ public class BGChukuDetailActivity extends BaseActivity implements View.OnClickL
 			pd.dismiss();
 
 			// An empty result shows the server-failure toast. Parsed JSON gives a success or
-			// failure toast depending on status. Unparsable JSON is only logged, and no message is
-			// shown.
+			// failure toast depending on status. Unparsable JSON, or JSON without a status, is
+			// logged and shown as a failure.
 			if (result != null && !"".equals(result)) {
 				try {
 					JSONObject json = new JSONObject(result);
@@ -207,6 +207,7 @@ public class BGChukuDetailActivity extends BaseActivity implements View.OnClickL
 				} catch (JSONException e) {
 					Log.e(TAG, e.getMessage());
 					e.printStackTrace();
+					showToast("failure", Toast.LENGTH_LONG);
 				}
 
 			} else {

@@ -118,7 +118,7 @@ public class SubBGChukuActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		// Closes only the activity's manager; the dialog opens its own manager in its onCreate.
+		// Closes only the activity's manager; the dialog closes its own manager in its onCreate.
 		if (dbManager != null) {
 			dbManager.closeDatabase();
 		}
@@ -153,6 +153,7 @@ public class SubBGChukuActivity extends BaseActivity implements View.OnClickList
 			lv_client_gmjl_list = (ListView) findViewById(R.id.lv_client_gmjl_list);
 			dbManager = new HankooktiredbManager(context);
 			data = dbManager.getWarehouseData(storecode);
+			dbManager.closeDatabase();
 			clientGmjlDialogAdapter = new GmjlDialogAdapter(context, data);
 			lv_client_gmjl_list.setAdapter(clientGmjlDialogAdapter);
 
