@@ -126,10 +126,13 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The vibrator and a fresh MediaPlayer are set up on every resume, because onPause may
-		// have released the previous player.
+		// The vibrator is set up on every resume, the MediaPlayer only on the first; it is kept
+		// across pauses and released in onDestroy.
 		mVibrator = (Vibrator) getApplication().getSystemService(
 				VIBRATOR_SERVICE);
+		if (mediaPlayer != null) {
+			return;
+		}
 		AssetFileDescriptor assetFileDescriptor = null;
 		try {
 			assetFileDescriptor = this.getResources().getAssets().openFd("1262.mp3");
@@ -146,6 +149,7 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 			// 资源文件位于安装包内，需指定偏移和长度
 			mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
 					assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -690,10 +694,18 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The player is released only when playing or looping; onResume creates a new one either
-		// way.
+		// The sound is stopped only when playing or looping; the player is kept for the next
+		// resume and released in onDestroy.
 		if (mediaPlayer.isLooping() || mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+			mediaPlayer.pause();
+			mediaPlayer.seekTo(0);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
 			mediaPlayer.release();
 		}
 	}

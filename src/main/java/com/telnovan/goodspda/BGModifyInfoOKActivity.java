@@ -117,7 +117,8 @@ public class BGModifyInfoOKActivity extends BaseActivity {
             mediaPlayer.reset();
         }
         try {
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             // Prepared synchronously here so that the start() calls in modifyInfo can play the
             // sound at once.
             mediaPlayer.prepare();
@@ -487,9 +488,17 @@ public class BGModifyInfoOKActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // 停止播放并释放
+        // 停止播放，播放器留到onDestroy释放
         if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
             mediaPlayer.release();
         }
     }

@@ -133,6 +133,10 @@ View.OnClickListener {
 		super.onResume();
 		mVibrator = (Vibrator) getApplication().getSystemService(
 				Service.VIBRATOR_SERVICE);
+		// One player serves the whole screen; it is kept across pauses and released in onDestroy.
+		if (mediaPlayer != null) {
+			return;
+		}
 		// If the asset cannot be opened, fileDescriptor stays null and the exception thrown at
 		// setDataSource is caught below, leaving the player unprepared.
 		AssetFileDescriptor fileDescriptor = null;
@@ -141,13 +145,14 @@ View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// A fresh player is created on every resume, and onPause stops it.
+		// The player is created on the first resume, and onPause stops its sound.
 		mediaPlayer = new MediaPlayer();
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.reset();
 		}
 		try {
-			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor());
+			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -382,18 +387,26 @@ View.OnClickListener {
 		tk_et_barcode.setFocusableInTouchMode(true);
 		tk_et_barcode.requestFocus();	
 	}
-	 //activity暂停时释放正在播放的提示音
+	 //activity暂停时停止正在播放的提示音
 	@Override
 	protected void onPause() {
 		super.onPause();
 		
-		// The player is stopped and released only while it is playing or looping.
+		// The sound is stopped only while it is playing or looping; the player stays for the next resume.
 		if(mediaPlayer.isPlaying() || mediaPlayer.isLooping()){
-			mediaPlayer.stop();
-			mediaPlayer.release();
+			mediaPlayer.pause();
+			mediaPlayer.seekTo(0);
 		}
 
 		}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+	}
 	   	
 	
 

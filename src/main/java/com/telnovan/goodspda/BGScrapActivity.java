@@ -116,6 +116,9 @@ public class BGScrapActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() { //声音
 		super.onResume();
 		mVibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
+		if (mediaPlayer != null) {
+			return;
+		}
 		AssetFileDescriptor fileDescriptor = null;
 		try {
 			// If the asset cannot be opened, fileDescriptor stays null and setDataSource below
@@ -124,14 +127,15 @@ public class BGScrapActivity extends BaseActivity implements View.OnClickListene
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-        // A new player is built on every resume and prepared here, so start() in handleTuikuResult
-        // can play the sound at once.
+        // The player is built on the first resume and prepared here, so start() in
+        // handleTuikuResult can play the sound at once; it is kept until onDestroy.
         mediaPlayer= new MediaPlayer(); //创建播放器对象,如果播放器正在播放先置为重置状态
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.reset();
         }
         try {
-        	mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor());
+        	mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+        	fileDescriptor.close();
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -552,13 +556,20 @@ public class BGScrapActivity extends BaseActivity implements View.OnClickListene
 		tk_et_barcode.requestFocus();
 	}
 	@Override
-	protected void onPause() {//清空掉指针引用的音乐资源  
+	protected void onPause() {//停止正在播放的提示音
 		super.onPause();
-		// The player is stopped and released only if it is looping or playing at pause time;
-		// onResume builds a new one either way.
+		// The sound is stopped only if it is looping or playing at pause time; the player stays
+		// for the next resume and is released in onDestroy.
 		if(mediaPlayer.isLooping()||mediaPlayer.isPlaying()){
-			mediaPlayer.stop();
-			mediaPlayer.release();  
+			mediaPlayer.pause();
+			mediaPlayer.seekTo(0);
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 	}
 }

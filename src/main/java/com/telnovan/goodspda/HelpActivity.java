@@ -67,8 +67,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
     private HankooktiredbManager dbManager;
 
     /**
-     * Index of the address being probed. It advances in TestUrl and is never reset, and it also
-     * decides which str_type slot a probe result goes into.
+     * Index of the address being probed. It advances in TestUrl and is reset on each press of the
+     * test button, and it also decides which str_type slot a probe result goes into.
      */
     private int currentRetryCount = 0;
     //最多尝试4次
@@ -237,6 +237,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
                 pd.setMessage("请稍候...");
                 pd.setCancelable(false);
                 pd.show();
+                currentRetryCount = 0;
                 test();
                 break;
             case R.id.btn_exit:
@@ -299,8 +300,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
      * Advances to the next address and probes again while the counter is below RetryCount. On a
      * first press, probes at indexes 0 to 3 fill str_type[0..3]. After the fourth result the
      * counter becomes 4, no setUrl branch matches, one more probe runs, and its callback reaches
-     * the else branch. Because the counter is never reset, a later press sends one probe and goes
-     * straight to the dialog with the earlier statuses.
+     * the else branch, which points the requests back at the stored address.
      */
     private void TestUrl() {
         if (currentRetryCount < RetryCount) {
@@ -332,6 +332,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
             //记录原有ip
             String ip=share_ip.getString("ip","");
+            if(!ip.isEmpty()){
+                Constants.setUrl(ip);
+            }
             // Defaults to the first entry when the stored address matches none of str_ip. A match
             // also marks the title with (当前).
             int selected=0;
@@ -377,9 +380,6 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
         pd.setCancelable(false);
         pd.show();
         String url = "";
-        // Local warehouse rows are cleared before the request is sent. They stay empty until a
-        // successful response repopulates them.
-        dbManager.deleteWarehouseData();
         try {
             String factoryRukuUrl = Constants.URL_Ruku_Query;
             StringBuffer factoryRukuParam = new StringBuffer();
@@ -434,6 +434,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
             if ("success".equals(status)) {
 
                 Log.i(TAG, "更新工厂数据：：："+data);
+                // Local warehouse rows are cleared only once a successful reply has come, so a
+                // failed request keeps them.
+                dbManager.deleteWarehouseData();
                 if (data != null && !"".equals(data)) {
                     JSONArray resultArray = new JSONArray(data);
 

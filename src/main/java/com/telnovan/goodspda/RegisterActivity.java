@@ -542,7 +542,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(String response) {
                         // pd is dismissed before parsing, so no path leaves the dialog open. A
-                        // parse failure only logs a stack trace and shows no message.
+                        // parse failure logs a stack trace and shows the verify error message.
                         pd.dismiss();
                         try {
                             JSONObject allresult = new JSONObject(response);
@@ -560,6 +560,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("验证出错！！", Toast.LENGTH_LONG);
                         }
                     }
                 }, new Response.ErrorListener() {

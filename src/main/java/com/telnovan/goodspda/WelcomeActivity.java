@@ -298,11 +298,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                     if (error != null) {
-                        // The counter is raised before the checks, so the first failure sets it to
-                        // 1 and selects IP_3G_2, the second IP_WIFI, the third IP_WIFI_2; after
-                        // the fourth attempt the next failure gives up.
+                        // The counter is raised after the checks, so the first failure selects
+                        // IP_3G, the second IP_3G_2, the third IP_WIFI, the fourth IP_WIFI_2; the
+                        // next failure gives up.
                         if (currentRetryCount < RetryCount) {
-                            currentRetryCount++;
                             SharedPreferences.Editor editor = share_ip.edit();
                             if (currentRetryCount == 0) {
                                 Constants.setUrl(Constants.IP_3G);
@@ -317,11 +316,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                 Constants.setUrl(Constants.IP_WIFI_2);
                                 editor.putString("ip", Constants.IP_WIFI_2);
                             }
+                            currentRetryCount++;
                             // commit writes synchronously, so the new address is saved before the
                             // retry and is what the next launch reads first.
                             editor.commit();
-                            // Each retry builds a new request and dialog; Volley's own retries
-                            // under the policy below finish before this listener is called.
+                            // Each retry builds a new request and dialog, so this one is closed
+                            // first; Volley's own retries under the policy below finish before
+                            // this listener is called.
+                            pd.dismiss();
                             login();
                         } else {
                             loginfailed();
@@ -364,9 +366,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
     private void updateWarehouse() {
         String url = "";
-        // Existing warehouse rows are deleted before the request is sent, so if it fails the table
-        // stays empty.
-        dbManager.deleteWarehouseData();
         try {
             String factoryRukuUrl = Constants.URL_Ruku_Query;
             StringBuffer factoryRukuParam = new StringBuffer();
@@ -414,6 +413,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             String data = allresult.getString("data");
             //查询成功
             if ("success".equals(status)) {
+                // Existing warehouse rows are deleted only once a reply has come, so a failed
+                // request keeps them.
+                dbManager.deleteWarehouseData();
                 // An empty string counts as no factory information, but an empty array "[]" passes
                 // this check and completes login with no rows stored.
                 if (data != null && !"".equals(data)) {

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,9 +29,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -170,6 +175,48 @@ public class BarcodeRecordTest {
 		assertEquals("BC30010005|E206|条码已报废", shown(scrap, ANSWER));
 		assertEquals("条码已报废", ShadowToast.getTextOfLatestToast());
 		secondPressIsRefused(scrap);
+	}
+
+	@Test
+	public void aRefusedScrapSoundsAndScansKeepOnePlayerPerScreen() throws Exception {
+		for (String job : new String[] {"条码查询", "新品信息变更"}) {
+			Activity screen = AppRun.openMenu(menu, job);
+			scan(screen, "BC30010001");
+			long players = run.livePlayers();
+			scan(screen, "BC30010001");
+			assertEquals(job, players, run.livePlayers());
+			screen.finish();
+		}
+		Activity scrap = AppRun.openMenu(menu, "备品报废");
+		scan(scrap, "BC30010005");
+		scrap.findViewById(R.id.btn_chexiao).performClick();
+		confirmAndWait(AppRun.dialog());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.players.get(run.players.size() - 1)).getState());
+		long players = run.livePlayers();
+		scan(scrap, "BC30010005");
+		assertEquals(players, run.livePlayers());
+	}
+
+	@Test
+	public void theLineScreenSoundsARefusalAfterAPauseAndReleasesItsPlayer() {
+		Intent intent = new Intent(AppRun.app(), BGModifyInfoOKActivity.class).putExtra("barcode", "BC30010002");
+		ActivityController<BGModifyInfoOKActivity> controller = Robolectric.buildActivity(BGModifyInfoOKActivity.class, intent).setup();
+		Activity lines = controller.get();
+		MediaPlayer player = run.players.get(run.players.size() - 1);
+		lines.findViewById(R.id.btn_modifyok_query).performClick();
+		((EditText) lines.findViewById(R.id.et_agent_ruku_ckdh)).setText("4500010001");
+		lines.findViewById(R.id.btn_wuliu_ruku_searchckd).performClick();
+		waitForReply();
+		ListView list = lines.findViewById(R.id.lv_agentruku_rukudan);
+		for (int i = 0; i < 2; i++) {
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			waitForReply();
+			assertEquals("条码不可修改", ShadowToast.getTextOfLatestToast());
+			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+			controller.pause().resume();
+		}
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

@@ -138,6 +138,18 @@ public class HistoryHelpTest {
 	}
 
 	@Test
+	public void aFailedWarehouseRefreshKeepsTheWarehouses() {
+		Activity help = AppRun.openMenu(menu, "关于");
+		run.server.stop();
+		ListView rows = help.findViewById(R.id.help_list);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		AppRun.press(AppRun.dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(AppRun.until(() -> "网络异常或者服务器异常".equals(ShadowToast.getTextOfLatestToast())));
+		help.finish();
+		assertTrue(AppRun.screen(AppRun.openMenu(menu, "关于")).contains("工厂信息：3000(3000,3001,3002)"));
+	}
+
+	@Test
 	public void reloadRewritesMenusWarehousesLocationsAndSpots() {
 		HankooktiredbManager db = new HankooktiredbManager(AppRun.app());
 		for (String table : new String[]{"DEVICE_WAREHOUSE", "WAREHOUSE_MENU", "WAREHOUSE_LOCATION", "SPOT_SITE"}) {
@@ -180,6 +192,32 @@ public class HistoryHelpTest {
 			assertEquals(other + "hankookpda/bg/dobglogin", Constants.URL_LOGIN);
 			help.finish();
 			assertTrue(AppRun.screen(AppRun.openMenu(menu, "关于")).contains("韩泰备件(ANDROID:PHONE服务器2)"));
+		} finally {
+			second.stop();
+		}
+	}
+
+	@Test
+	public void serverTestCancelledKeepsTheServerAndATestAgainProbesAgain() throws Exception {
+		StubServer second = new StubServer(0, Files.createTempDirectory("stubserver").toFile());
+		second.start();
+		Constants.IP_3G_2 = "http://127.0.0.1:" + second.getListeningPort() + "/";
+		try (ServerSocket socket = new ServerSocket(0)) {
+			Constants.IP_WIFI = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+		}
+		Constants.IP_WIFI_2 = Constants.IP_WIFI;
+		try {
+			Activity help = AppRun.openMenu(menu, "关于");
+			help.findViewById(R.id.btn6).performClick();
+			AlertDialog choice = AppRun.dialog();
+			assertEquals("服务器1正常 服务器2正常 服务器3未知 服务器4未知", String.join(" ", shadowOf(choice).getItems()));
+			AppRun.press(choice, DialogInterface.BUTTON_NEGATIVE);
+			assertEquals(run.base + "hankookpda/bg/dobglogin", Constants.URL_LOGIN);
+			second.stop();
+			help.findViewById(R.id.btn6).performClick();
+			AlertDialog again = AppRun.dialog();
+			assertTrue(again != choice);
+			assertEquals("服务器1正常 服务器2未知 服务器3未知 服务器4未知", String.join(" ", shadowOf(again).getItems()));
 		} finally {
 			second.stop();
 		}

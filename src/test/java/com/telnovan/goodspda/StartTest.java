@@ -1,11 +1,13 @@
 package com.telnovan.goodspda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -14,12 +16,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telnovan.bg.R;
+import com.telnovan.goodspda.common.Constants;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start, automatic login, registration and the main menu, against the stub server. */
@@ -40,6 +44,23 @@ public class StartTest {
 		// the update check on resume stays silent: the server's version is the app's
 		AppRun.settle(500);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void loginFailingAtASavedAddressRetriesTheFirstServer() {
+		// every address but the first answers "not found"
+		String elsewhere = run.base + "elsewhere/";
+		Constants.IP_3G_2 = elsewhere;
+		Constants.IP_WIFI = elsewhere;
+		Constants.IP_WIFI_2 = elsewhere;
+		AppRun.app().getSharedPreferences("ip", 0).edit().putString("ip", elsewhere).commit();
+		Activity welcome = run.start(AppRun.REGISTERED_MAC);
+		assertTrue(AppRun.next(welcome) instanceof MainTestActivity);
+		assertEquals(run.base, AppRun.app().getSharedPreferences("ip", 0).getString("ip", ""));
+		// the dialog of the failed attempt is closed too
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.getOwnerActivity() == welcome && dialog.isShowing());
+		}
 	}
 
 	@Test
