@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -59,7 +60,7 @@ public class StartTest {
 		assertEquals(run.base, AppRun.app().getSharedPreferences("ip", 0).getString("ip", ""));
 		// the dialog of the failed attempt is closed too
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog.getOwnerActivity() == welcome && dialog.isShowing());
+			assertFalse(((ContextWrapper) dialog.getContext()).getBaseContext() == welcome && dialog.isShowing());
 		}
 	}
 
