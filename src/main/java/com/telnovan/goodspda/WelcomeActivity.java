@@ -413,8 +413,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             String data = allresult.getString("data");
             //查询成功
             if ("success".equals(status)) {
-                // Existing warehouse rows are deleted only once a reply has come, so a failed
-                // request keeps them.
+                // Existing warehouse rows are deleted only once a successful reply has come, so a
+                // failed request keeps them.
                 dbManager.deleteWarehouseData();
                 // An empty string counts as no factory information, but an empty array "[]" passes
                 // this check and completes login with no rows stored.
