@@ -53,7 +53,7 @@ public class DBManager {
 			}
 			
 		} catch (Exception e) {
-			Log.i(tag, e.getMessage());
+			Log.i(tag, String.valueOf(e.getMessage()));
 		}
 		
 	}
@@ -81,11 +81,18 @@ public class DBManager {
                         FileOutputStream fos =  new FileOutputStream(dbfile);
                         byte[] buffer = new byte[BUFFER_SIZE];
                         int count = 0;
-                        while((count = is.read(buffer)) > 0){
-                                fos.write(buffer,0,count);
+                        try {
+                                while((count = is.read(buffer)) > 0){
+                                        fos.write(buffer,0,count);
+                                }
+                        } catch (IOException e) {
+                                //导入失败时删除不完整的文件，下次重新导入
+                                new File(dbfile).delete();
+                                throw e;
+                        } finally {
+                                fos.close();
+                                is.close();
                         }
-                        fos.close();
-                        is.close();
                 }
                 SQLiteDatabase result=SQLiteDatabase.openOrCreateDatabase(dbfile, null);
                 return  result;
@@ -127,7 +134,7 @@ public class DBManager {
 	/**
 	 * 执行查询，数据库未打开时先重新打开
 	 * @param sql 查询语句
-	 * @return 查询结果
+	 * @return 查询结果，数据库打不开时为null
 	 */
 	public Cursor ExecSQLForCursor(String sql){
 		Cursor cursor = null;
@@ -135,8 +142,10 @@ public class DBManager {
 			cursor =  db.rawQuery(sql, null);
 		} else {
 			Log.i(tag, "数据库为空");
-			db = openDatabase(DB_PATH + "/" + DB_NAME);
-			cursor =  db.rawQuery(sql, null);
+			openDatabase(context == null);
+			if (db != null) {
+				cursor =  db.rawQuery(sql, null);
+			}
 		}
 	     return cursor;
 	}

@@ -678,6 +678,7 @@ public class HankooktiredbManager extends DBManager {
 				result = cv.getString(cv.getColumnIndex("WAREHOUSE_CODE"));
 			}
 		}
+		cv.close();
 		return result;
 
 	}
@@ -871,6 +872,7 @@ public class HankooktiredbManager extends DBManager {
 			}
 			jarr.put(jo);
 		}
+		c.close();
 		return jarr;
 	}
 
@@ -884,6 +886,9 @@ public class HankooktiredbManager extends DBManager {
 
 		Cursor c = null;
 		c = ExecSQLForCursor(sql);
+		if (c == null) {
+			return groupMap;
+		}
 
 		while (c.moveToNext()) {
 			groupMap.put(c.getString(c.getColumnIndex("groupfield")),

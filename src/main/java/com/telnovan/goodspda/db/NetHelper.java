@@ -87,7 +87,7 @@ public class NetHelper {
 				httpget.setHeader("Content-Type", "text/plain; charset=utf-8");
 				httpget.setURI(new URI(url));
 				HttpResponse response = httpClient.execute(httpget);
-				Resumt = EntityUtils.toString(response.getEntity(),"UTF-8");
+				Resumt = EntityUtils.toString(response.getEntity(),enc);
 			} catch (ConnectTimeoutException e) {
 				Log.i("test", "访问超时！！！！");
 			}
@@ -327,21 +327,21 @@ public class NetHelper {
 			if (entry.getKey() != null) {
 				multiEntity.addPart(entry.getKey(), new StringBody(
 						entry.getValue(), Charset.forName("UTF-8")));
-				httpPost.setEntity(multiEntity);
-				HttpResponse httpResponse = httpClient.execute(httpPost,
-						context);
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(httpResponse.getEntity()
-								.getContent(), "UTF-8"));
-				int ch;
-				StringBuilder s = new StringBuilder();
-
-				while ((ch = reader.read()) != -1) {
-					s = s.append((char) ch);
-				}
-				resultData = s.toString();
 			}
 		}
+		httpPost.setEntity(multiEntity);
+		HttpResponse httpResponse = httpClient.execute(httpPost,
+				context);
+		BufferedReader reader = new BufferedReader(
+				new InputStreamReader(httpResponse.getEntity()
+						.getContent(), "UTF-8"));
+		int ch;
+		StringBuilder s = new StringBuilder();
+
+		while ((ch = reader.read()) != -1) {
+			s = s.append((char) ch);
+		}
+		resultData = s.toString();
 
 		return resultData;
 	}
@@ -360,7 +360,7 @@ public class NetHelper {
         	BitmapFactory.Options options = new BitmapFactory.Options();
 			Bitmap one = BitmapFactory.decodeFile(bitmap1,options);
 			
-            Bitmap bmpCompressed = Bitmap.createScaledBitmap(one, 800,
+            Bitmap bmpCompressed = one == null ? null : Bitmap.createScaledBitmap(one, 800,
                     640, true);
             ByteArrayOutputStream bOutputStream1 = new ByteArrayOutputStream();
             if (bmpCompressed != null) {
@@ -377,21 +377,21 @@ public class NetHelper {
             if (entry.getKey() != null) {
                 multiEntity.addPart(entry.getKey(), new StringBody(
                         entry.getValue(), Charset.forName("UTF-8")));
-                httpPost.setEntity(multiEntity);
-                HttpResponse httpResponse = httpClient.execute(httpPost,
-                        context);
-                BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(httpResponse.getEntity()
-                                .getContent(), "UTF-8"));
-                int ch;
-                StringBuilder s = new StringBuilder();
-
-                while ((ch = reader.read()) != -1) {
-                    s = s.append((char) ch);
-                }
-                resultData = s.toString();
             }
         }
+        httpPost.setEntity(multiEntity);
+        HttpResponse httpResponse = httpClient.execute(httpPost,
+                context);
+        BufferedReader reader = new BufferedReader(
+                new InputStreamReader(httpResponse.getEntity()
+                        .getContent(), "UTF-8"));
+        int ch;
+        StringBuilder s = new StringBuilder();
+
+        while ((ch = reader.read()) != -1) {
+            s = s.append((char) ch);
+        }
+        resultData = s.toString();
 
         return resultData;
     }
