@@ -1,8 +1,8 @@
 /*
  * Wheel-style date selector built from three NumberPickers whose labels are a window around one
  * Calendar, mDate. Each wheel's value is only an index into its label array. When a wheel moves,
- * its listener shifts mDate by the index difference, rebuilds that wheel's labels so the new date
- * sits at the centre, resets the index to the centre and reports the new date. In "MONTH" mode the
+ * its listener shifts mDate by the index difference, rebuilds the wheels' labels so the new date
+ * sits at the centre, resets the indexes to the centre and reports the new date. In "MONTH" mode the
  * day wheel is hidden, but mDate still carries a day.
  */
 package com.telnovan.goodspda.view;
@@ -48,6 +48,7 @@ public class DateTimePicker extends FrameLayout
 			// then puts that year back at index 512.
 			mDate.add(Calendar.YEAR, newVal - oldVal);
 			updateDateYearControl();
+			updateDateDayControl();
 			onDateTimeChanged();
 		}
 	};
@@ -59,10 +60,12 @@ public class DateTimePicker extends FrameLayout
 		{
 
 			mM = mDateMonthSpinner.getValue();
-			// Calendar.add carries into the year, so stepping past December also advances the year
-			// in mDate, though only the month wheel is rebuilt.
+			// Calendar.add carries into the year and clamps the day to the new month's length, so the
+			// year and day wheels are rebuilt with the month wheel.
 			mDate.add(Calendar.MONTH, newVal - oldVal);
+			updateDateYearControl();
 			updateDateMonthControl();
+			updateDateDayControl();
 			onDateTimeChanged();
 		}
 	};
@@ -74,6 +77,8 @@ public class DateTimePicker extends FrameLayout
 		{
 			mD = mDateDaySpinner.getValue();
 			mDate.add(Calendar.DATE, newVal - oldVal);
+			updateDateYearControl();
+			updateDateMonthControl();
 			updateDateDayControl();
 			onDateTimeChanged();
 
@@ -126,6 +131,17 @@ public class DateTimePicker extends FrameLayout
 			mDateDaySpinner.setVisibility(View.GONE);
 		}
 
+	}
+
+	/**
+	 * 设置滚轮显示的日期
+	 */
+	public void setDate(long date)
+	{
+		mDate.setTimeInMillis(date);
+		updateDateYearControl();
+		updateDateMonthControl();
+		updateDateDayControl();
 	}
 
 	private void updateDateYearControl()

@@ -20,8 +20,8 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 	private DateTimePicker mDateTimePicker;
 	private OnDateTimeSetListener mOnDateTimeSetListener;
 	/**
-	 * Starts at the creation time, and only year, month and day are overwritten, so the result
-	 * keeps that time of day. If no wheel moves, that exact creation moment is reported.
+	 * Starts at the given date, and only year, month and day are overwritten, so the result
+	 * keeps that time of day. If no wheel moves, the given date is reported.
 	 */
 	private Calendar mDate = Calendar.getInstance();
 
@@ -38,6 +38,8 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 		super(context);
 
 		mDateTimePicker = new DateTimePicker(context,null);
+		mDate.setTimeInMillis(date);
+		mDateTimePicker.setDate(date);
 		setView(mDateTimePicker);
 		mDateTimePicker.setOnDateTimeChangedListener(new DateTimePicker.OnDateTimeChangedListener() 
 		{
@@ -62,6 +64,8 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 		super(context);
 
 		mDateTimePicker = new DateTimePicker(context,showtype);
+		mDate.setTimeInMillis(date);
+		mDateTimePicker.setDate(date);
 		setView(mDateTimePicker);
 		mDateTimePicker.setOnDateTimeChangedListener(new DateTimePicker.OnDateTimeChangedListener() 
 		{
