@@ -208,8 +208,8 @@ public class BGDialog extends Dialog {
 
     /**
      * Expects an object with "status" and "data" keys. If either key is missing, getString throws
-     * a JSONException; it is printed and rukuList is left as it was. When status is not "success",
-     * the data text itself is shown as the message.
+     * a JSONException; it is printed, rukuList is emptied and the server error is shown. When
+     * status is not "success", the data text itself is shown as the message.
      */
     public void factoryRuku(String result) {
         try {
@@ -245,6 +245,8 @@ public class BGDialog extends Dialog {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            rukuList.clear();
+            showToast("网络异常或者服务器异常", 0);
         }
     }
     /**

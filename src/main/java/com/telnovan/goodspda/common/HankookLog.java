@@ -24,7 +24,7 @@ public class HankookLog {
         try {
             File folder = new File(Constants.LogPath);
             if (!folder.exists()) {
-                folder.mkdir();
+                folder.mkdirs();
             }
             // 按照设备ID，日期
             String mac = t_mac;

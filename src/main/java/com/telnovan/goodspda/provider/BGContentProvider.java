@@ -167,6 +167,8 @@ public class BGContentProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unsupported URI :" + uri);
 		}
 
+		getContext().getContentResolver().notifyChange(uri, null);
+
 		return effectRows;
 	}
 

@@ -64,7 +64,7 @@ public class HankooktirePDAService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flag, int startId) {
 		super.onStartCommand(intent, flag, startId);
-		return startId;
+		return START_STICKY;
 	}
 	
 	public boolean isOnline() {  
@@ -251,7 +251,10 @@ public class HankooktirePDAService extends Service {
 		String android_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (Build.VERSION.SDK_INT < 29) {
 			if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-				Toast.makeText(context, "请设置获取Mac权限", Toast.LENGTH_SHORT).show();
+				// 上传线程没有Looper，不能弹出提示
+				if (Looper.myLooper() != null) {
+					Toast.makeText(context, "请设置获取Mac权限", Toast.LENGTH_SHORT).show();
+				}
 				android_id = "";
 			} else if (tm.getDeviceId()!=null){
 				android_id = tm.getDeviceId();
