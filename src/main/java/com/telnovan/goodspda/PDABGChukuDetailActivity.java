@@ -6,19 +6,19 @@
  * modal ProgressDialog is shown. handleResult parses the JSON reply, slices fixed-width fields
  * into the labels and uses a leading digit to choose toast, sound and vibration. The vibrator and
  * a MediaPlayer for the bundled sound are set up in onResume; a sound still playing is stopped in
- * onPause, and the player is released in onDestroy. The scan button opens CaptureActivity, and its
- * result goes to chukuSave.
+ * onPause, and the player is released in onDestroy. The scanner types into et_ruku_barcode and
+ * ends with Enter, which sends the code to chukuSave.
  */
 package com.telnovan.goodspda;
 
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -106,6 +106,17 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 				return false;
 			}
 		});
+		// 扫描枪输入条码后以回车结束，提交出库
+		et_ruku_barcode.setOnKeyListener(new View.OnKeyListener() {
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+					chukuSave(et_ruku_barcode.getText().toString().trim());
+					return true;
+				}
+				return false;
+			}
+		});
 	}
 
 	@Override
@@ -175,7 +186,6 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 		tv_deviceId.setText(mACache.getAsString(CODE));
 		titlename.setText(R.string.menu_xiaoshou);
 		btn_exit.setOnClickListener(this);
-		findViewById(R.id.btn_chuku_scan).setOnClickListener(this);
 		// All six extras are read, and the factory value must be present and contain a hyphen for
 		// the trimming below to work.
 		Bundle bundle = getIntent().getExtras();
@@ -205,19 +215,8 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 			// 退出
 			finish();
 			break;
-		case R.id.btn_chuku_scan:// 扫描
-			startActivityForResult(new Intent(this, CaptureActivity.class), 0);
-			break;
 		default:
 			break;
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
-			chukuSave(data.getExtras().getString("result").trim());
 		}
 	}
 

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.telnovan.bg.R;
 
@@ -46,7 +49,10 @@ public class OtherVersionsTest {
 		long players = run.livePlayers();
 		scan(detail);
 		assertEquals("0000|出库成功", AppRun.text(detail, R.id.tv_ruku_ztcode) + "|" + AppRun.text(detail, R.id.tv_ruku_zt));
-		// issued now: the second scan is refused with the alert sound; the trips to the scanner make no new player
+		// the screen goes off and on again; issued now, the second scan is refused with the alert
+		// sound, and no new player was made
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
 		scan(detail);
 		assertEquals("E203", AppRun.text(detail, R.id.tv_ruku_ztcode));
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.players.get(run.players.size() - 1)).getState());
@@ -64,11 +70,13 @@ public class OtherVersionsTest {
 		assertEquals(2, warehouses.getAdapter().getCount());
 	}
 
-	/** Presses 扫描 and answers the scanner with BC30010001, then waits for the reply. */
-	private static void scan(Activity detail) throws Exception {
+	/** The device's scanner types BC30010001 into the barcode field and ends with Enter. */
+	private static void scan(Activity detail) {
 		((TextView) detail.findViewById(R.id.tv_ruku_ztcode)).setText("");
-		detail.findViewById(R.id.btn_chuku_scan).performClick();
-		AppRun.scan(detail, "BC30010001");
+		EditText field = detail.findViewById(R.id.et_ruku_barcode);
+		field.setText("BC30010001");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertTrue(AppRun.until(() -> AppRun.text(detail, R.id.tv_ruku_ztcode).length() > 0));
 	}
 }
