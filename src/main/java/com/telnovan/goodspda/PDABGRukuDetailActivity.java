@@ -6,7 +6,7 @@
  * either as a multipart POST with OkHttp when a photo exists or as a Volley GET when none does.
  * Both paths post the response body through mHandler to handleResult, which parses it and reports
  * the outcome with text, sound and vibration. The shared state is positionData, imageScan, the
- * progress dialog pd and the media player that onResume creates and onPause releases.
+ * progress dialog pd and the media player that the first onResume creates and onDestroy releases.
  */
 package com.telnovan.goodspda;
 
@@ -175,6 +175,9 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
         super.onResume();
         //振动器
         mVibrator=(Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
+        if (mediaPlayer != null) {
+            return;
+        }
         AssetFileDescriptor afd = null;
         try {
             afd = getResources().getAssets().openFd("1262.mp3");
@@ -186,7 +189,8 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
             mediaPlayer.reset();
         }
         try {
-            mediaPlayer.setDataSource(afd.getFileDescriptor());
+            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -554,20 +558,22 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the database opened in onCreate.
+        // Closes the database opened in onCreate and releases the sound player.
         if (dbManager != null) {
             dbManager.closeDatabase();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Stopping and releasing here pairs with the new player created in onResume, so one player
-        // exists per foreground period.
-        if (mediaPlayer != null){
-            mediaPlayer.stop();
-            mediaPlayer.release();
+        // The sound stops here; the player stays for the next resume and is released in onDestroy.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()){
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
         }
     }
 

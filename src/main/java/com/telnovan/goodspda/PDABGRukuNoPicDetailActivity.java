@@ -5,7 +5,7 @@
  * CaptureActivity. Each scan comes back through onActivityResult, is length-checked, and is sent
  * as a GET query by myUpload. The Volley response is posted to MyHandler, which passes it to
  * handleResult to fill the status views and give toast, sound or vibration feedback. The media
- * player exists only between onResume and onPause, and the database manager is closed in
+ * player is built in the first onResume, and it and the database manager are released in
  * onDestroy.
  */
 package com.telnovan.goodspda;
@@ -151,6 +151,9 @@ public class PDABGRukuNoPicDetailActivity extends BaseActivity implements View.O
     protected void onResume() {
         super.onResume();
         mVibrator = (Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        if (mediaPlayer != null) {
+            return;
+        }
         AssetFileDescriptor assetFileDescriptor = null;
         try {
             // An open failure is only printed and the activity continues.
@@ -158,14 +161,14 @@ public class PDABGRukuNoPicDetailActivity extends BaseActivity implements View.O
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // A new player is built on every resume because onPause stops and releases the previous
-        // one.
+        // One player serves the screen from here until onDestroy; onPause only stops its sound.
         mediaPlayer = new MediaPlayer();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.reset();
         }
         try {
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             // Preparing synchronously here lets later start() calls play the alert without
             // waiting.
             mediaPlayer.prepare();
@@ -441,16 +444,18 @@ public class PDABGRukuNoPicDetailActivity extends BaseActivity implements View.O
         if (dbManager != null) {
             dbManager.closeDatabase();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // The null check covers a pause before any resume; after release a fresh player is created
-        // in the next onResume.
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
+        // The null check covers a pause before any resume; the player stays for the next resume.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
         }
     }
 

@@ -161,12 +161,15 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
         //振动对象
         mVibrator = (Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 
+        if (mediaPlayer != null) {
+            return;
+        }
         //提示音文件存放在assets文件夹下
         AssetFileDescriptor assetFileDescriptor = null;
         try {
-            // A new MediaPlayer is prepared with this asset sound on every resume, because onPause
-            // stops and releases the previous one. The sound serves as the alert for bad barcodes
-            // and for feedback levels 2 to 4.
+            // One MediaPlayer is prepared with this asset sound on the first resume and kept until
+            // onDestroy. The sound serves as the alert for bad barcodes and for feedback levels 2
+            // to 4.
             assetFileDescriptor = getResources().getAssets().openFd("1262.mp3");
         } catch (IOException e) {
             e.printStackTrace();
@@ -178,7 +181,8 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
             mediaPlayer.reset();
         }
         try {
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -551,16 +555,19 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
         if(dbManager != null){
             dbManager.closeDatabase();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        // Paired with onResume, which builds a new player each time the screen returns.
-        if(mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
+        // The sound stops; the player stays for the next resume and is released in onDestroy.
+        if(mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
         }
     }
 }

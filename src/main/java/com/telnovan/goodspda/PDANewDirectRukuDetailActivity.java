@@ -101,8 +101,8 @@ public class PDANewDirectRukuDetailActivity extends BaseActivity implements View
     private String rkdh, metarial, item, miaoshu;
     private List<String> judgebarList = new ArrayList<>();//判断条码
     /**
-     * Prepared in onResume from a bundled asset and started on scan errors and on server feedback
-     * levels 2 to 4.
+     * Prepared in the first onResume from a bundled asset, released in onDestroy, and started on
+     * scan errors and on server feedback levels 2 to 4.
      */
     private MediaPlayer mediaPlayer;    //扫描错误声音提示
     private Vibrator mVibrator;            //震动
@@ -162,9 +162,12 @@ public class PDANewDirectRukuDetailActivity extends BaseActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        // The vibrator and player are set up again on every resume, which pairs with onPause
-        // stopping and releasing the player.
+        // The vibrator is set up again on every resume; the player only on the first one, since
+        // onPause only stops its sound.
         mVibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
+        if (mediaPlayer != null) {
+            return;
+        }
         AssetFileDescriptor assetFileDescriptor = null;
         try {
             assetFileDescriptor = getResources().getAssets().openFd("1262.mp3");
@@ -178,7 +181,8 @@ public class PDANewDirectRukuDetailActivity extends BaseActivity implements View
         try {
             // Prepares synchronously, so later calls to start() can play at once without waiting
             // for an async prepare.
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -525,11 +529,11 @@ public class PDANewDirectRukuDetailActivity extends BaseActivity implements View
     @Override
     protected void onPause() {
         super.onPause();
-        // The player is stopped and released only when it is playing or looping at pause time;
-        // otherwise it is left as it is.
+        // The sound is stopped and rewound when it is playing or looping at pause time; the player
+        // stays for the next resume.
         if (mediaPlayer.isLooping() || mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
         }
     }
 
@@ -537,9 +541,12 @@ public class PDANewDirectRukuDetailActivity extends BaseActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         // Closes the database opened in onCreate, which getWareData, getWarehouseLocationData and
-        // getWarehouseCOde used.
+        // getWarehouseCOde used, and releases the player.
         if (dbManager != null) {
             dbManager.closeDatabase();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 

@@ -5,7 +5,7 @@
  * that replaces the choice. The scan button starts CaptureActivity only once a location is held in
  * positionData, and onActivityResult length-checks the result and sends it as a Volley GET. The
  * reply goes through MyHandler to handleResult, which fills the result views and picks sound and
- * vibration feedback, using the MediaPlayer prepared in onResume.
+ * vibration feedback, using the MediaPlayer prepared in the first onResume.
  */
 package com.telnovan.goodspda;
 
@@ -159,15 +159,18 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 		super.onResume();
 		mVibrator = (Vibrator) getApplication().getSystemService(
 				VIBRATOR_SERVICE);
+		if (mediaPlayer != null) {
+			return;
+		}
 		AssetFileDescriptor fileDescriptor = null;
 		try {
 			fileDescriptor = getResources().getAssets().openFd("1262.mp3");
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
-		// A new player is built on every resume because onPause may have released the previous
-		// one. If openFd failed, fileDescriptor is null and the resulting exception is caught
-		// below, leaving this player unprepared.
+		// One player is built on the first resume and kept until onDestroy. If openFd failed,
+		// fileDescriptor is null and the resulting exception is caught below, leaving this player
+		// unprepared.
 		mediaPlayer = new MediaPlayer();
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.reset();
@@ -176,6 +179,7 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 			// 资源位于安装包内，需按偏移量和长度读取
 			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 			mediaPlayer.prepare();
 
 		} catch (Exception e) {
@@ -486,11 +490,11 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The player is stopped and released only if it is still playing or looping. onResume
-		// creates a new one either way, so the field is never reused after release.
+		// The sound is stopped and rewound only if it is still playing or looping; the player
+		// stays for the next resume and is released in onDestroy.
 		if (mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
-			mediaPlayer.stop();
-			mediaPlayer.release();
+			mediaPlayer.pause();
+			mediaPlayer.seekTo(0);
 		}
 		// The database is needed only while onCreate and initData run, so it is closed here and
 		// again in onDestroy.
@@ -503,5 +507,8 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 		super.onDestroy();
 		if (dbManager != null)
 			dbManager.closeDatabase();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 }

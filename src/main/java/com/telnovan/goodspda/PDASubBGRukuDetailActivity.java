@@ -202,13 +202,16 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * The vibrator and the prompt sound are set up in onResume rather than onCreate, because
-     * onPause may release the player and each resume needs a fresh, prepared one.
+     * The vibrator is set up on every resume; the prompt sound only on the first one, and the
+     * player is kept until onDestroy, since onPause only stops its sound.
      */
     @Override
     protected void onResume() {
         super.onResume();
         mVibrator = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
+        if (mediaPlayer != null) {
+            return;
+        }
         AssetFileDescriptor assetFileDescriptor = null;
         try {
             // If the asset cannot be opened, the descriptor stays null, setDataSource below
@@ -221,7 +224,8 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
         if(mediaPlayer.isPlaying())
             mediaPlayer.reset();
         try {
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -560,7 +564,7 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
                         case 2:
                             showToast(addnumber,Toast.LENGTH_LONG);
                             if (mediaPlayer.isPlaying()) {
-                                mediaPlayer.stop();
+                                mediaPlayer.seekTo(0);
                                 mediaPlayer.start();
                             } else {
                                 mediaPlayer.start();
@@ -569,7 +573,7 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
                         case 3:
                             showToast(addnumber,Toast.LENGTH_LONG);
                             if(mediaPlayer.isPlaying()){
-                                mediaPlayer.stop();
+                                mediaPlayer.seekTo(0);
                                 mediaPlayer.start();
                             }else{
                                 mediaPlayer.start();
@@ -580,7 +584,7 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
                             break;
                         case 4:
                             if(mediaPlayer.isPlaying()){
-                                mediaPlayer.stop();
+                                mediaPlayer.seekTo(0);
                                 mediaPlayer.start();
                             }else{
                                 mediaPlayer.start();
@@ -607,24 +611,27 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * The player is stopped and released only while it is playing or looping; onResume builds a
-     * new one either way.
+     * The sound is stopped and rewound only while it is playing or looping; the player stays for
+     * the next resume and is released in onDestroy.
      */
     @Override
     protected void onPause() {
         super.onPause();
         if(mediaPlayer.isPlaying()||mediaPlayer.isLooping()){
-            mediaPlayer.stop();
-            mediaPlayer.release();
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the database helper that was opened in onCreate.
+        // Closes the database helper that was opened in onCreate, and releases the player.
         if (dbManager != null) {
             dbManager.closeDatabase();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 
