@@ -134,16 +134,38 @@ public class RukuTest {
 		detail.findViewById(R.id.btn_bgruku_scan).performClick();
 		assertEquals("扫描请拍照！！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(detail).peekNextStartedActivity());
+		photo(detail);
+		refused(detail);
 
-		// a bad length is refused before anything is sent, and the screen stays usable
 		for (String job : new String[] {"新品PM入库", "新品P M入库无照片"}) {
-			detail = pmDetail(job, "3001-一号备件库", 0);
-			scan(detail, "BC12345");
-			assertEquals("请检查条码是否正确！！", ShadowToast.getTextOfLatestToast());
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			assertEquals("", AppRun.text(detail, R.id.tv_ruku_ztcode));
-			assertTrue(alerted(detail));
+			refused(pmDetail(job, "3001-一号备件库", 0));
 		}
+		list = AppRun.openMenu(menu, "新品中央入库");
+		query(list);
+		detail = row(list, 0);
+		assertTrue(AppRun.screen(list), detail instanceof PDABGRukuDetailActivity);
+		photo(detail);
+		refused(detail);
+		list = AppRun.openMenu(menu, "新品中央入库无照片");
+		query(list);
+		refused(row(list, 0));
+
+		// put-away: a barcode the server does not know is refused with the alert
+		list = AppRun.openMenu(menu, "仓库入库");
+		list.findViewById(R.id.tv_bg_subruku_gongchang).performClick();
+		choose(AppRun.dialog().findViewById(R.id.lv_client_gmjl_list), "3000-中央仓库");
+		Activity putAway = AppRun.next(list);
+		long live = run.livePlayers();
+		for (int i = 0; i < 2; i++) {
+			TextView status = putAway.findViewById(R.id.tv_subruku_ztcode);
+			status.setText("");
+			putAway.findViewById(R.id.btn_subruku_scan).performClick();
+			AppRun.scan(putAway, "BC99999999");
+			assertTrue(AppRun.until(() -> status.getText().length() > 0));
+			assertEquals("E201", status.getText().toString());
+			assertTrue(alerted(putAway));
+		}
+		assertEquals(live, run.livePlayers());
 	}
 
 	@Test
@@ -155,6 +177,22 @@ public class RukuTest {
 		scan(detail, "BC40000006");
 		assertAnswer(detail, "E101", "条码已入库（重复扫描）", "条码已入库（重复扫描）");
 		assertTrue(alerted(detail));
+	}
+
+	/**
+	 * Scans a code too short, then one too long: each is refused before anything is sent, with the
+	 * alert, and the screen stays usable with the one sound player it has.
+	 */
+	private void refused(Activity detail) throws Exception {
+		long live = run.livePlayers();
+		for (String code : new String[] {"BC12345", "BC1234567890123456789"}) {
+			scan(detail, code);
+			assertEquals("请检查条码是否正确！！", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("", AppRun.text(detail, R.id.tv_ruku_ztcode));
+			assertTrue(alerted(detail));
+		}
+		assertEquals(live, run.livePlayers());
 	}
 
 	/** Presses the list screen's query button and waits for the rows or a message. */
