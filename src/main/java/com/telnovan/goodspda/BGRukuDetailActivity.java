@@ -25,6 +25,7 @@ import com.telnovan.goodspda.common.Constants;
 import com.telnovan.goodspda.common.HankookLog;
 import com.telnovan.goodspda.db.NetHelper;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -202,11 +203,11 @@ public class BGRukuDetailActivity extends BaseActivity implements View.OnClickLi
 				String rukuParam = "type=504" + "&mac" + "=" + mACache.getAsString(MAC)
 						+ "&departcode=" + mACache.getAsString(FACTORY_CODE)
 						+ "&dcode=" + mACache.getAsString(CODE) + "&barcode"
-						+ "="+ tv_ruku_barcode.getText().toString() + "&poid="
-						+ rkdh  + "&item"
-						+ "="+ item + "&material"
-						+ "="+ metarial  + "&targetdepart"
-						+ "="+ gongchang;
+						+ "="+ URLEncoder.encode(tv_ruku_barcode.getText().toString(), "UTF-8") + "&poid="
+						+ URLEncoder.encode(rkdh, "UTF-8")  + "&item"
+						+ "="+ URLEncoder.encode(item, "UTF-8") + "&material"
+						+ "="+ URLEncoder.encode(metarial, "UTF-8")  + "&targetdepart"
+						+ "="+ URLEncoder.encode(gongchang, "UTF-8");
 
 				Log.i(TAG,rukuParam);
 				// 发送Http请求，同步服务器，并返回结果
@@ -215,7 +216,7 @@ public class BGRukuDetailActivity extends BaseActivity implements View.OnClickLi
 				HankookLog.info(LogTag,rukuParam);
 				HankookLog.info(LogTag,"BG入库结果："+resultData);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				HankookLog.info(LogTag,"BG入库失败信息："+e.getMessage());
 			}

@@ -160,9 +160,6 @@ public class SubBGRukuActivity extends BaseActivity implements View.OnClickListe
 		pd.show();
 
 		String url = "";
-		// Runs before the request is sent, so on a network or parse failure the table stays empty
-		// until a later refresh succeeds.
-		dbManager.deleteWarehouseData();
 		try {
 			String factoryRukuUrl = Constants.URL_Ruku_Query;
 			StringBuffer factoryRukuParam = new StringBuffer();
@@ -231,6 +228,9 @@ public class SubBGRukuActivity extends BaseActivity implements View.OnClickListe
 			String data = allresult.getString("data");
 			if ("success".equals(status)) {
 				Log.i(TAG, "更新工厂数据：：：" + data);
+				// The old table is emptied only once the server has answered with success, so a
+				// network or server failure keeps the warehouses already stored.
+				dbManager.deleteWarehouseData();
 				// A data value of "[]" passes this check, so the loop runs zero times: nothing is
 				// inserted and no toast is shown. Only an empty string reaches the "no factory"
 				// branch.

@@ -169,6 +169,17 @@ public class RukuTest {
 	}
 
 	@Test
+	public void warehouseRefreshWithoutServerKeepsTheWarehouses() {
+		Activity list = AppRun.openMenu(menu, "仓库入库");
+		run.server.stop();
+		AppRun.tap(list.getWindow().getDecorView(), "更新仓库");
+		assertTrue(AppRun.until(() -> "网络异常或者服务器异常".equals(ShadowToast.getTextOfLatestToast())));
+		list.findViewById(R.id.tv_bg_subruku_gongchang).performClick();
+		choose(AppRun.dialog().findViewById(R.id.lv_client_gmjl_list), "3000-中央仓库");
+		assertTrue(AppRun.next(list) instanceof PDASubBGRukuDetailActivity);
+	}
+
+	@Test
 	public void duplicateScanIsRefusedByServer() throws Exception {
 		Activity detail = pmDetail("新品P M入库无照片", "3001-一号备件库", 1);
 		scan(detail, "BC40000006");
