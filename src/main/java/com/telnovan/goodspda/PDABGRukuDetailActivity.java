@@ -447,6 +447,7 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                tv_ruku_zt.setText("入库异常！");
             }
         }else{
             showToast("返回结果为空！！",Toast.LENGTH_LONG);
@@ -483,7 +484,14 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
             client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    pd.dismiss();
+                    // 回到主线程关闭进度框
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pd.dismiss();
+                            showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
+                        }
+                    });
                 }
 
                 @Override

@@ -390,6 +390,7 @@ public class PDABGRukuNoPicDetailActivity extends BaseActivity implements View.O
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                tv_ruku_zt.setText("入库异常！");
             }
         }
     }

@@ -471,6 +471,7 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                tv_ruku_zt.setText("入库异常！");
             }
 
         }
@@ -498,9 +499,16 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // On a network failure only the dialog is closed. No message reaches handleResult,
-                // so the result fields stay as they were cleared.
-                pd.dismiss();
+                // On a network failure the dialog is closed and the failure shown on the main
+                // thread; no message reaches handleResult, so the result fields stay as they were
+                // cleared.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pd.dismiss();
+                        showToast("网络异常或者服务器异常", 0);
+                    }
+                });
             }
             @Override
             public void onResponse(Response response)

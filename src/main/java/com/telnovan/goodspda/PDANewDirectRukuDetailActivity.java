@@ -435,6 +435,7 @@ public class PDANewDirectRukuDetailActivity extends BaseActivity implements View
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                tv_ruku_zt.setText("入库异常！");
             }
         } else {
             // Reached for both a null and an empty response string.

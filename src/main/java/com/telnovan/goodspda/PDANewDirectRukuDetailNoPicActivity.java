@@ -418,6 +418,7 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				tv_ruku_zt.setText("入库异常！");
 			}
 		} else {
 			showToast("返回结果为空！！", 1);

@@ -604,9 +604,10 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
             }
 
         } catch (JSONException e) {
-            // A malformed reply is only logged. Any fields already set before the failing call
-            // keep their new values.
+            // A malformed reply is logged and shown as a failure. Any fields already set before
+            // the failing call keep their new values.
             e.printStackTrace();
+            tv_subruku_zt.setText("入库异常！");
         }
     }
 

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.telnovan.bg.R;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -177,6 +179,41 @@ public class RukuTest {
 		list.findViewById(R.id.tv_bg_subruku_gongchang).performClick();
 		choose(AppRun.dialog().findViewById(R.id.lv_client_gmjl_list), "3000-中央仓库");
 		assertTrue(AppRun.next(list) instanceof PDASubBGRukuDetailActivity);
+	}
+
+	@Test
+	public void failedStockInIsShown() throws Exception {
+		Activity noPic = pmDetail("新品P M入库无照片", "3001-一号备件库", 1);
+		Activity list = AppRun.openMenu(menu, "新品中央入库");
+		query(list);
+		Activity central = row(list, 0);
+		list = AppRun.openMenu(menu, "新品修理入库");
+		((EditText) list.findViewById(R.id.et_agent_ruku_ckdh)).setText("BG100");
+		query(list);
+		Activity repair = row(list, 0);
+
+		// a reply that is not the server's JSON, as from a proxy in between
+		int port = run.server.getListeningPort();
+		run.server.stop();
+		NanoHTTPD proxy = new NanoHTTPD(port) {
+			@Override
+			public Response serve(IHTTPSession session) {
+				return newFixedLengthResponse("<html>502 Bad Gateway</html>");
+			}
+		};
+		proxy.start();
+		noPic.findViewById(R.id.btn_bgruku_scan).performClick();
+		AppRun.scan(noPic, "BC40000007");
+		assertTrue(AppRun.until(() -> "入库异常！".equals(AppRun.text(noPic, R.id.tv_ruku_zt))));
+		proxy.stop();
+
+		// the network is down while a photo is sent
+		for (Activity detail : new Activity[] {central, repair}) {
+			photo(detail);
+			scan(detail, "BC40000007");
+			assertTrue(AppRun.until(() -> "网络异常或者服务器异常".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
