@@ -345,14 +345,13 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
                     pd.setCancelable(false);
                     pd.show();
 
-                        // type=504 and tag=1 are fixed. The other values are appended as they are,
-                        // with no URL encoding, so the barcode and order fields go into the query
-                        // exactly as read.
+                        // type=504 and tag=1 are fixed. The scanned code and the order fields are
+                        // URL-encoded, so they reach the server exactly as read.
                         final String rukuParam = "type=504&mac=" + mACache.getAsString(MAC) +
                          "&departcode=" + mACache.getAsString(FACTORY_CODE) +
                          "&dcode=" + mACache.getAsString(CODE) +
-                         "&tag=" + 1 + "&barcode=" + scanResult +"&poid="+rkdh+"&item="+item+"&material="
-                                +metarial+"&position="+positionData.get("positionData")+"&targetdepart="+gongchang;
+                         "&tag=" + 1 + "&barcode=" + Uri.encode(scanResult) +"&poid="+Uri.encode(rkdh)+"&item="+Uri.encode(item)+"&material="
+                                +Uri.encode(metarial)+"&position="+Uri.encode(positionData.get("positionData"))+"&targetdepart="+Uri.encode(gongchang);
 
                     final String url = Constants.URL_Ruku_Barcode + "?" + rukuParam;
 

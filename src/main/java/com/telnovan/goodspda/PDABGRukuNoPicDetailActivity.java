@@ -307,8 +307,8 @@ public class PDABGRukuNoPicDetailActivity extends BaseActivity implements View.O
                     // scanned code, the Intent extras and the selected location ID.
                     String rukuParam = "type=504" + "&mac=" + mACache.getAsString(MAC) +
                             "&departcode=" + mACache.getAsString(FACTORY_CODE) + "&dcode=" + mACache.getAsString(CODE) +
-                            "&tag=1" + "&barcode=" + scanResult + "&poid=" + rkdh + "&item=" + item +
-                            "&material=" + metarial + "&position=" + positionData.get("positionData") + "&targetdepart=" + gongchang;
+                            "&tag=1" + "&barcode=" + Uri.encode(scanResult) + "&poid=" + Uri.encode(rkdh) + "&item=" + Uri.encode(item) +
+                            "&material=" + Uri.encode(metarial) + "&position=" + Uri.encode(positionData.get("positionData")) + "&targetdepart=" + Uri.encode(gongchang);
                     String url = Constants.URL_Ruku_Barcode + "?" + rukuParam;
                     myUpload(url, null);
                     // Runs right after queuing, without waiting for the server, so the field is

@@ -376,10 +376,10 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
                 String rukuParam = "type=504" + "&mac=" + mACache.getAsString(MAC) +
                         "&departcode=" + mACache.getAsString(FACTORY_CODE) +
                         "&dcode=" + mACache.getAsString(CODE) +
-                        "&tag=" + 1 + "&barcode=" + scanResult + "&poid=" + rkdh +
-                        "&item=" + item + "&material=" + metarial +
-                        "&position=" + positionData.get("positionData") +
-                        "&targetdepart=" + gongchang;
+                        "&tag=" + 1 + "&barcode=" + Uri.encode(scanResult) + "&poid=" + Uri.encode(rkdh) +
+                        "&item=" + Uri.encode(item) + "&material=" + Uri.encode(metarial) +
+                        "&position=" + Uri.encode(positionData.get("positionData")) +
+                        "&targetdepart=" + Uri.encode(gongchang);
                 //构造包含参数的URL
                 String url = Constants.URL_Ruku_Barcode + "?" + rukuParam;
 

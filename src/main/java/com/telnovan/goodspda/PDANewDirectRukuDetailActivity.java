@@ -339,9 +339,9 @@ public class PDANewDirectRukuDetailActivity extends BaseActivity implements View
                 //单据
                 String rukuParam = "type=504&" + "mac=" + this.mACache.getAsString(MAC)
                         + "&departcode=" + this.mACache.getAsString(FACTORY_CODE) + "&dcode=" + this.mACache.getAsString(CODE)
-                        + "&tag=6&barcode=" + scanResult + "&poid=" + rkdh + "&item=" + item
-                        + "&material=" + metarial + "&position=" + positionData.get("positionData")
-                        + "&targetdepart=" + gongchang;
+                        + "&tag=6&barcode=" + Uri.encode(scanResult) + "&poid=" + Uri.encode(rkdh) + "&item=" + Uri.encode(item)
+                        + "&material=" + Uri.encode(metarial) + "&position=" + Uri.encode(positionData.get("positionData"))
+                        + "&targetdepart=" + Uri.encode(gongchang);
                 String url = Constants.URL_Ruku_Barcode + "?" + rukuParam;
                 //调API接口
                 File imgfile = null;

@@ -335,10 +335,10 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 									+ "&mac=" + mACache.getAsString(MAC) + "&departcode="
 										+ mACache.getAsString(FACTORY_CODE) + "&dcode="
 										+ mACache.getAsString(CODE) + "&tag=6"
-										+ "&barcode=" + scanResult + "&poid=" + rkdh
-										+ "&item=" + item + "&material=" + metarial
-										+ "&position=" + positionData.get("positionData")
-										+ "&targetdepart=" + gongchang;
+										+ "&barcode=" + Uri.encode(scanResult) + "&poid=" + Uri.encode(rkdh)
+										+ "&item=" + Uri.encode(item) + "&material=" + Uri.encode(metarial)
+										+ "&position=" + Uri.encode(positionData.get("positionData"))
+										+ "&targetdepart=" + Uri.encode(gongchang);
 				String url = Constants.URL_Ruku_Barcode + "?" + rukuParam;
 				// myUpload is asynchronous, so clearData runs immediately, before the server
 				// replies; the reply is applied later by handleResult.

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
@@ -398,18 +399,18 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
                 .append("&departcode=").append(mACache.getAsString(FACTORY_CODE))
                 .append("&dcode=").append(mACache.getAsString(CODE))
                 .append("&tag=3")
-                .append("&barcode=").append(barcode)
+                .append("&barcode=").append(Uri.encode(barcode))
                 //1 首次提交
                 //2 确认后再次提交
                 .append("&poid=").append(poid)
                 .append("&item=").append("item")
                 .append("&material=").append("material")
-                .append("&position=").append(positionData.get("positionData"))
-                .append("&targetdepart=").append(targetWarehouseCode);
+                .append("&position=").append(Uri.encode(positionData.get("positionData")))
+                .append("&targetdepart=").append(Uri.encode(targetWarehouseCode));
 
         HankookLog.info(LogTag, "子仓库入库信息：" + rukuParam);
 
-        // The parameters are joined onto the URL as they are, with no encoding step.
+        // The scanned code and the chosen values are URL-encoded before they are joined on.
         String url = rukuSaveUrl + "?" + rukuParam.toString();
 
         // StringRequest without a method argument issues a GET. Both listeners dismiss pd, so the

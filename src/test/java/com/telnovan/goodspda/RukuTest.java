@@ -93,6 +93,9 @@ public class RukuTest {
 		assertEquals("3002", AppRun.text(detail, R.id.tv_bg_ruku_cangku));
 		scan(detail, "BC40000004");
 		assertAnswer(detail, "0000", "入库成功", "入库成功 2/4");
+		// a character that has a meaning in a URL reaches the server as scanned
+		scan(detail, "BC40&0008");
+		assertAnswer(detail, "0000", "入库成功", "入库成功 3/4");
 	}
 
 	@Test
