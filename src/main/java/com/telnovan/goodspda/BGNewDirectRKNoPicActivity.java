@@ -403,6 +403,7 @@ public class BGNewDirectRKNoPicActivity extends BaseActivity {
             et_agent_ruku_ckdh.setText("");
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("网络异常或者服务器异常", 0);
         }
     }
 

@@ -477,6 +477,7 @@ public class BGRukuActivity extends BaseActivity {
             et_agent_ruku_ckdh.setText("");
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("网络异常或者服务器异常", 0);
         }
     }
 

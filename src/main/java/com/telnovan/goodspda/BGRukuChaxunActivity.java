@@ -13,6 +13,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.net.ParseException;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
@@ -270,7 +271,7 @@ public class BGRukuChaxunActivity extends BaseActivity implements View.OnClickLi
         		+ "&mac=" + mACache.getAsString(MAC)
         		+ "&departcode=" + mACache.getAsString(FACTORY_CODE)
         		+ "&dcode=" + mACache.getAsString(FACTORY_CODE) 
-        		+ "&barcode=" + barcode
+        		+ "&barcode=" + Uri.encode(barcode)
         		+ "&startdate=" + starttime
         		+ "&enddate=" + endtime ;
         
@@ -316,8 +317,9 @@ public class BGRukuChaxunActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						// After a parse error, execution still reaches notifyDataSetChanged, so
-						// the list shows whatever was added before the failure.
+						// the list shows whatever was added before the failure, with a message.
 						e.printStackTrace();
+						showToast("访问服务器发生错误！！",Toast.LENGTH_LONG);
 					}
 				}
 				

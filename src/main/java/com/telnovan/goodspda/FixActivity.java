@@ -206,8 +206,8 @@ public class FixActivity extends BaseActivity {
     /**
      * Expects a JSON object with string fields status and data, where data holds a JSON array as
      * text. On success each element is mapped with gson into a BgMasterSapBgno, and the caller
-     * refreshes the adapter afterwards. A missing key or malformed JSON only prints the trace and
-     * leaves the list as it was.
+     * refreshes the adapter afterwards. A missing key or malformed JSON prints the trace, shows a
+     * toast and leaves the list as it was.
      */
     public void factoryRuku(String result) {
         JSONObject allresult;
@@ -241,6 +241,7 @@ public class FixActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
         }
 
     }
