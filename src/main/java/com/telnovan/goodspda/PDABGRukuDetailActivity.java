@@ -6,7 +6,7 @@
  * either as a multipart POST with OkHttp when a photo exists or as a Volley GET when none does.
  * Both paths post the response body through mHandler to handleResult, which parses it and reports
  * the outcome with text, sound and vibration. The shared state is positionData, imageScan, the
- * progress dialog pd and the media player that onResume creates and onPause releases.
+ * progress dialog pd and the media player that the first onResume creates and onDestroy releases.
  */
 package com.telnovan.goodspda;
 
@@ -175,6 +175,9 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
         super.onResume();
         //振动器
         mVibrator=(Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
+        if (mediaPlayer != null) {
+            return;
+        }
         AssetFileDescriptor afd = null;
         try {
             afd = getResources().getAssets().openFd("1262.mp3");
@@ -186,7 +189,8 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
             mediaPlayer.reset();
         }
         try {
-            mediaPlayer.setDataSource(afd.getFileDescriptor());
+            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -341,14 +345,13 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
                     pd.setCancelable(false);
                     pd.show();
 
-                        // type=504 and tag=1 are fixed. The other values are appended as they are,
-                        // with no URL encoding, so the barcode and order fields go into the query
-                        // exactly as read.
+                        // type=504 and tag=1 are fixed. The scanned code and the order fields are
+                        // URL-encoded, so they reach the server exactly as read.
                         final String rukuParam = "type=504&mac=" + mACache.getAsString(MAC) +
                          "&departcode=" + mACache.getAsString(FACTORY_CODE) +
                          "&dcode=" + mACache.getAsString(CODE) +
-                         "&tag=" + 1 + "&barcode=" + scanResult +"&poid="+rkdh+"&item="+item+"&material="
-                                +metarial+"&position="+positionData.get("positionData")+"&targetdepart="+gongchang;
+                         "&tag=" + 1 + "&barcode=" + Uri.encode(scanResult) +"&poid="+Uri.encode(rkdh)+"&item="+Uri.encode(item)+"&material="
+                                +Uri.encode(metarial)+"&position="+Uri.encode(positionData.get("positionData"))+"&targetdepart="+Uri.encode(gongchang);
 
                     final String url = Constants.URL_Ruku_Barcode + "?" + rukuParam;
 
@@ -443,6 +446,7 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                tv_ruku_zt.setText("入库异常！");
             }
         }else{
             showToast("返回结果为空！！",Toast.LENGTH_LONG);
@@ -479,7 +483,14 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
             client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    pd.dismiss();
+                    // 回到主线程关闭进度框
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pd.dismiss();
+                            showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
+                        }
+                    });
                 }
 
                 @Override
@@ -554,20 +565,22 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the database opened in onCreate.
+        // Closes the database opened in onCreate and releases the sound player.
         if (dbManager != null) {
             dbManager.closeDatabase();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Stopping and releasing here pairs with the new player created in onResume, so one player
-        // exists per foreground period.
-        if (mediaPlayer != null){
-            mediaPlayer.stop();
-            mediaPlayer.release();
+        // The sound stops here; the player stays for the next resume and is released in onDestroy.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()){
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
         }
     }
 

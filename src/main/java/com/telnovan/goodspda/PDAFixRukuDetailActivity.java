@@ -161,12 +161,15 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
         //振动对象
         mVibrator = (Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 
+        if (mediaPlayer != null) {
+            return;
+        }
         //提示音文件存放在assets文件夹下
         AssetFileDescriptor assetFileDescriptor = null;
         try {
-            // A new MediaPlayer is prepared with this asset sound on every resume, because onPause
-            // stops and releases the previous one. The sound serves as the alert for bad barcodes
-            // and for feedback levels 2 to 4.
+            // One MediaPlayer is prepared with this asset sound on the first resume and kept until
+            // onDestroy. The sound serves as the alert for bad barcodes and for feedback levels 2
+            // to 4.
             assetFileDescriptor = getResources().getAssets().openFd("1262.mp3");
         } catch (IOException e) {
             e.printStackTrace();
@@ -178,7 +181,8 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
             mediaPlayer.reset();
         }
         try {
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -372,10 +376,10 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
                 String rukuParam = "type=504" + "&mac=" + mACache.getAsString(MAC) +
                         "&departcode=" + mACache.getAsString(FACTORY_CODE) +
                         "&dcode=" + mACache.getAsString(CODE) +
-                        "&tag=" + 1 + "&barcode=" + scanResult + "&poid=" + rkdh +
-                        "&item=" + item + "&material=" + metarial +
-                        "&position=" + positionData.get("positionData") +
-                        "&targetdepart=" + gongchang;
+                        "&tag=" + 1 + "&barcode=" + Uri.encode(scanResult) + "&poid=" + Uri.encode(rkdh) +
+                        "&item=" + Uri.encode(item) + "&material=" + Uri.encode(metarial) +
+                        "&position=" + Uri.encode(positionData.get("positionData")) +
+                        "&targetdepart=" + Uri.encode(gongchang);
                 //构造包含参数的URL
                 String url = Constants.URL_Ruku_Barcode + "?" + rukuParam;
 
@@ -467,6 +471,7 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                tv_ruku_zt.setText("入库异常！");
             }
 
         }
@@ -494,9 +499,16 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // On a network failure only the dialog is closed. No message reaches handleResult,
-                // so the result fields stay as they were cleared.
-                pd.dismiss();
+                // On a network failure the dialog is closed and the failure shown on the main
+                // thread; no message reaches handleResult, so the result fields stay as they were
+                // cleared.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pd.dismiss();
+                        showToast("网络异常或者服务器异常", 0);
+                    }
+                });
             }
             @Override
             public void onResponse(Response response)
@@ -551,16 +563,19 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
         if(dbManager != null){
             dbManager.closeDatabase();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        // Paired with onResume, which builds a new player each time the screen returns.
-        if(mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
+        // The sound stops; the player stays for the next resume and is released in onDestroy.
+        if(mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
         }
     }
 }

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
@@ -202,13 +203,16 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * The vibrator and the prompt sound are set up in onResume rather than onCreate, because
-     * onPause may release the player and each resume needs a fresh, prepared one.
+     * The vibrator is set up on every resume; the prompt sound only on the first one, and the
+     * player is kept until onDestroy, since onPause only stops its sound.
      */
     @Override
     protected void onResume() {
         super.onResume();
         mVibrator = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
+        if (mediaPlayer != null) {
+            return;
+        }
         AssetFileDescriptor assetFileDescriptor = null;
         try {
             // If the asset cannot be opened, the descriptor stays null, setDataSource below
@@ -221,7 +225,8 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
         if(mediaPlayer.isPlaying())
             mediaPlayer.reset();
         try {
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor());
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
@@ -394,18 +399,18 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
                 .append("&departcode=").append(mACache.getAsString(FACTORY_CODE))
                 .append("&dcode=").append(mACache.getAsString(CODE))
                 .append("&tag=3")
-                .append("&barcode=").append(barcode)
+                .append("&barcode=").append(Uri.encode(barcode))
                 //1 首次提交
                 //2 确认后再次提交
                 .append("&poid=").append(poid)
                 .append("&item=").append("item")
                 .append("&material=").append("material")
-                .append("&position=").append(positionData.get("positionData"))
-                .append("&targetdepart=").append(targetWarehouseCode);
+                .append("&position=").append(Uri.encode(positionData.get("positionData")))
+                .append("&targetdepart=").append(Uri.encode(targetWarehouseCode));
 
         HankookLog.info(LogTag, "子仓库入库信息：" + rukuParam);
 
-        // The parameters are joined onto the URL as they are, with no encoding step.
+        // The scanned code and the chosen values are URL-encoded before they are joined on.
         String url = rukuSaveUrl + "?" + rukuParam.toString();
 
         // StringRequest without a method argument issues a GET. Both listeners dismiss pd, so the
@@ -560,7 +565,7 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
                         case 2:
                             showToast(addnumber,Toast.LENGTH_LONG);
                             if (mediaPlayer.isPlaying()) {
-                                mediaPlayer.stop();
+                                mediaPlayer.seekTo(0);
                                 mediaPlayer.start();
                             } else {
                                 mediaPlayer.start();
@@ -569,7 +574,7 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
                         case 3:
                             showToast(addnumber,Toast.LENGTH_LONG);
                             if(mediaPlayer.isPlaying()){
-                                mediaPlayer.stop();
+                                mediaPlayer.seekTo(0);
                                 mediaPlayer.start();
                             }else{
                                 mediaPlayer.start();
@@ -580,7 +585,7 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
                             break;
                         case 4:
                             if(mediaPlayer.isPlaying()){
-                                mediaPlayer.stop();
+                                mediaPlayer.seekTo(0);
                                 mediaPlayer.start();
                             }else{
                                 mediaPlayer.start();
@@ -600,31 +605,35 @@ public class PDASubBGRukuDetailActivity extends BaseActivity implements View.OnC
             }
 
         } catch (JSONException e) {
-            // A malformed reply is only logged. Any fields already set before the failing call
-            // keep their new values.
+            // A malformed reply is logged and shown as a failure. Any fields already set before
+            // the failing call keep their new values.
             e.printStackTrace();
+            tv_subruku_zt.setText("入库异常！");
         }
     }
 
     /**
-     * The player is stopped and released only while it is playing or looping; onResume builds a
-     * new one either way.
+     * The sound is stopped and rewound only while it is playing or looping; the player stays for
+     * the next resume and is released in onDestroy.
      */
     @Override
     protected void onPause() {
         super.onPause();
         if(mediaPlayer.isPlaying()||mediaPlayer.isLooping()){
-            mediaPlayer.stop();
-            mediaPlayer.release();
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the database helper that was opened in onCreate.
+        // Closes the database helper that was opened in onCreate, and releases the player.
         if (dbManager != null) {
             dbManager.closeDatabase();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 
