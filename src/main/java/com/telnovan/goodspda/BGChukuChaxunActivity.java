@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ParseException;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
@@ -42,8 +43,6 @@ import com.telnovan.goodspda.common.Tools;
 import com.telnovan.goodspda.view.DateTimePickerDialog;
 import com.telnovan.goodspda.view.DateTimePickerDialog.OnDateTimeSetListener;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -313,13 +312,8 @@ public class BGChukuChaxunActivity extends BaseActivity implements OnClickListen
 		pd.setCancelable(true);
 		pd.show();
 
-		String rukuParam = "";
-		try {
-			rukuParam = "type=" + 506 + "&tag=" + 3 + "&mac=" + mACache.getAsString(MAC) + "&departcode=" + mACache.getAsString(FACTORY_CODE) + "&dcode="
-					+ mACache.getAsString(FACTORY_CODE) + "&barcode=" + URLEncoder.encode(barcode, "UTF-8") + "&startdate=" + startDate + "&enddate=" + endDate;
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		String rukuParam = "type=" + 506 + "&tag=" + 3 + "&mac=" + mACache.getAsString(MAC) + "&departcode=" + mACache.getAsString(FACTORY_CODE) + "&dcode="
+				+ mACache.getAsString(FACTORY_CODE) + "&barcode=" + Uri.encode(barcode) + "&startdate=" + startDate + "&enddate=" + endDate;
 
 		StringRequest request = new StringRequest(Constants.URL_BG_Query + "?" + rukuParam, new Response.Listener<String>() {
 			@Override
