@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -93,7 +94,10 @@ public class AppRun extends ExternalResource {
 		// the device plays the alert sound from its place in the package file, and no sound from
 		// the start of that file; a released player throws, as on a device
 		DataSource.setFileDescriptorTransform((fd, offset) -> "package file at " + offset);
-		DataSource sound = DataSource.toDataSource("package file at " + app().getAssets().openFd("1262.mp3").getStartOffset());
+		DataSource sound;
+		try (AssetFileDescriptor asset = app().getAssets().openFd("1262.mp3")) {
+			sound = DataSource.toDataSource("package file at " + asset.getStartOffset());
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(sound) ? new ShadowMediaPlayer.MediaInfo() : null);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
 			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
