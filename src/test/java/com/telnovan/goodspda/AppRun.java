@@ -154,6 +154,11 @@ public class AppRun extends ExternalResource {
 		}
 	}
 
+	/** The sound player the app made last. */
+	public MediaPlayer newestPlayer() {
+		return players.get(players.size() - 1);
+	}
+
 	/** How many of the app's sound players are not released yet. */
 	public long livePlayers() {
 		return players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count();

@@ -191,7 +191,7 @@ public class BarcodeRecordTest {
 		scan(scrap, "BC30010005");
 		scrap.findViewById(R.id.btn_chexiao).performClick();
 		confirmAndWait(AppRun.dialog());
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.players.get(run.players.size() - 1)).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.newestPlayer()).getState());
 		long players = run.livePlayers();
 		scan(scrap, "BC30010005");
 		assertEquals(players, run.livePlayers());
@@ -202,7 +202,7 @@ public class BarcodeRecordTest {
 		Intent intent = new Intent(AppRun.app(), BGModifyInfoOKActivity.class).putExtra("barcode", "BC30010002");
 		ActivityController<BGModifyInfoOKActivity> controller = Robolectric.buildActivity(BGModifyInfoOKActivity.class, intent).setup();
 		Activity lines = controller.get();
-		MediaPlayer player = run.players.get(run.players.size() - 1);
+		MediaPlayer player = run.newestPlayer();
 		lines.findViewById(R.id.btn_modifyok_query).performClick();
 		((EditText) lines.findViewById(R.id.et_agent_ruku_ckdh)).setText("4500010001");
 		lines.findViewById(R.id.btn_wuliu_ruku_searchckd).performClick();
@@ -274,7 +274,7 @@ public class BarcodeRecordTest {
 			undo.findViewById(R.id.btn_chexiao).performClick();
 			confirmAndWait(AppRun.dialog());
 			assertEquals(barcode + "|E204|条码已删除", shown(undo, ANSWER));
-			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.players.get(run.players.size() - 1)).getState());
+			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.newestPlayer()).getState());
 			// the trips to the scanner make no new player
 			assertEquals(players, run.livePlayers());
 		}

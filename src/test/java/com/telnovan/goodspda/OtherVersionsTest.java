@@ -55,7 +55,7 @@ public class OtherVersionsTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
 		scan(detail);
 		assertEquals("E203", AppRun.text(detail, R.id.tv_ruku_ztcode));
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.players.get(run.players.size() - 1)).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.newestPlayer()).getState());
 		assertEquals(players, run.livePlayers());
 	}
 

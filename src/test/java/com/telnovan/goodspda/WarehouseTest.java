@@ -207,7 +207,7 @@ public class WarehouseTest {
 			((TextView) detail.findViewById(R.id.tv_ruku_ztcode)).setText("");
 			scan(detail, button, "BC30010003", R.id.tv_ruku_ztcode);
 			assertEquals("E203", AppRun.text(detail, R.id.tv_ruku_ztcode));
-			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.players.get(run.players.size() - 1)).getState());
+			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(run.newestPlayer()).getState());
 			assertEquals(players, run.livePlayers());
 		}
 	}
