@@ -545,7 +545,7 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 				+ "&tag=1"
 				+ "&dcode=" + code
 				+ "&mac=" + mac
-				+ "&departcode=" + bar
+				+ "&departcode=" + mACache.getAsString(FACTORY_CODE)
 				+ "&barcode=" + bar
 				+ "&item=" + "item";
 		barcode = bar;

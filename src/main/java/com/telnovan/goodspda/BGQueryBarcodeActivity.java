@@ -231,11 +231,11 @@ View.OnClickListener {
 		String dcode = mACache.getAsString(CODE); 
 		String mac = mACache.getAsString(MAC);
 		
-		// The scanned value is sent as both departcode and barcode, concatenated as-is; with dcode
-		// D01, mac AA and bar 12345678, the query is
-		// "?type=506&tag=1&dcode=D01&mac=AA&departcode=12345678&barcode=12345678".
+		// The plant code is sent as departcode and the scanned value as barcode, concatenated as-is;
+		// with dcode D01, mac AA, plant 3000 and bar 12345678, the query is
+		// "?type=506&tag=1&dcode=D01&mac=AA&departcode=3000&barcode=12345678".
 		url += "?" + "type=506&tag=1&dcode=" + dcode + "&mac=" + mac 
-				+ "&departcode=" + bar +"&barcode=" + bar;
+				+ "&departcode=" + mACache.getAsString(FACTORY_CODE) +"&barcode=" + bar;
 		barcode = bar;
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener <String>() {

@@ -340,7 +340,7 @@ public class BGScrapActivity extends BaseActivity implements View.OnClickListene
 		String mac = mACache.getAsString(MAC);
 		String urlAPI = query_picking_po_url + "?"
 				+ "type=506&tag=1&dcode="+code+"&mac="+mac
-				+"&departcode="+bar
+				+"&departcode="+mACache.getAsString(FACTORY_CODE)
 				+"&barcode="+bar;
 		// The barcode field is overwritten with every query, even if the query later fails.
 		this.barcode=bar;

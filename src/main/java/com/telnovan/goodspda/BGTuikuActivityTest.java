@@ -442,13 +442,13 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 		String factoryRukuUrl = Constants.URL_BG_Query;
 		String asString = mACache.getAsString(CODE);
 		String asString1 = mACache.getAsString(MAC);
-		// Sends type=506 and tag=1, and passes the scanned barcode as both departcode and barcode.
+		// Sends type=506 and tag=1, with the plant code as departcode and the scanned barcode.
 		String url = factoryRukuUrl
 				+ "?"
 				+ "type=506&tag=1&dcode="
 				+ asString
 				+ "&mac=" + asString1 + "&departcode="
-				+ bar + "&barcode="+bar;
+				+ mACache.getAsString(FACTORY_CODE) + "&barcode="+bar;
 		barcode = bar;
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
