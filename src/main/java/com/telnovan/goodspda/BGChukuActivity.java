@@ -162,13 +162,13 @@ public class BGChukuActivity extends BaseActivity implements View.OnClickListene
 			// After trimming, input shorter than three characters is rejected; for example "AB"
 			// only shows a toast and sends no request.
 			if("".equals(ckd) || ckd.length() < 3){
-				showToast("请输入出库规格！", 1);
+				showToast("请输入出库规格！", Toast.LENGTH_LONG);
 				break;
 			}
 			// A warehouse must be chosen first, because factoryRuku copies this TextView's text
 			// into every result row.
 			if(tv_chuku_cangku_kuwei.getText().toString().trim().length()<1){
-				showToast("请选择要出库的仓库!", 1);
+				showToast("请选择要出库的仓库!", Toast.LENGTH_LONG);
 				break;
 			}
 			// Clears the selection before the list contents are replaced by the new query.

@@ -226,9 +226,9 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 				clearStatus();
 				clearModify();
 				et_barcode.setText("");
-				showToast("条码已经操作！！！", 1);
+				showToast("条码已经操作！！！", Toast.LENGTH_LONG);
 			} else if (cheFlag==2) {
-				showToast("当前条码不可修改！！！", 1);
+				showToast("当前条码不可修改！！！", Toast.LENGTH_LONG);
 			}
 			break;
 		case R.id.btn_modifyinfo_scan: // 扫描
@@ -263,7 +263,7 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 			if ((scanResult.length() >= 8) && (scanResult.length() <= 18)) {
 				queryBarcode(scanResult);
 			} else {
-				showToast("请检查条码是否正确！！", 1);
+				showToast("请检查条码是否正确！！", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -431,14 +431,14 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 									tv_scan_barcode.setText(dataStockDetail.getBARCODE());
 									switch (control) {
 										case 1:
-											showToast(addnumber, 1);
+											showToast(addnumber, Toast.LENGTH_LONG);
 											break;
 										case 2:
-											showToast(addnumber, 1);
+											showToast(addnumber, Toast.LENGTH_LONG);
 											mediaPlayer.start();
 											break;
 										case 3:
-											showToast(addnumber, 1);
+											showToast(addnumber, Toast.LENGTH_LONG);
 											mediaPlayer.start();
 											mVibrator
 													.vibrate(
@@ -458,20 +458,20 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 											break;
 									}
 								} else {
-									showToast("修改失败！！！！！", 1);
+									showToast("修改失败！！！！！", Toast.LENGTH_LONG);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else {
-							showToast("返回结果为空！！", 1);
+							showToast("返回结果为空！！", Toast.LENGTH_LONG);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pd.dismiss();
-						showToast("网络异常或者服务器异常", 0);
+						showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 						HankookLog.info(LogTag, "网络异常或者服务器异常!" + error.getMessage());
 					}
 				});
@@ -491,7 +491,7 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 	 */
 	private void openOkDialog() {
 		if (dataStockDetail == null) {
-			showToast("还没有选择条码！！", 1);
+			showToast("还没有选择条码！！", Toast.LENGTH_LONG);
 		} else {
 			String barcode = dataStockDetail.getBARCODE();
 			String delivery = dataStockDetail.getMATNR();
@@ -560,7 +560,7 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pd.dismiss();
-						showToast("网络异常或者服务器异常", 0);
+						showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 					}
 				});
 		request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000,
@@ -632,7 +632,7 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 				} else {
 					clear();
 					clearData();
-					showToast("查询失败！！！", 1);
+					showToast("查询失败！！！", Toast.LENGTH_LONG);
 				}
 			} catch (JSONException e) {
 				clear();
@@ -642,7 +642,7 @@ public class BGModifyInfoActivity extends BaseActivity implements OnClickListene
 		} else {
 			clear();
 			clearData();
-			showToast("请确定此条码是否是新品入库！！", 1);
+			showToast("请确定此条码是否是新品入库！！", Toast.LENGTH_LONG);
 		}
 	}
 

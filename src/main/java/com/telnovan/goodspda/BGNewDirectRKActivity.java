@@ -230,7 +230,7 @@ public class BGNewDirectRKActivity extends BaseActivity {
 				// warehouse has been chosen.
 				String currentrkdh = rukuList.get(position).getBG_PO();
 				if (!positionData.containsKey(CANGKU)) {
-					showToast("请选择入库仓库！", 1);
+					showToast("请选择入库仓库！", Toast.LENGTH_LONG);
 				} else {
 					// The index is set and the adapter refreshed whether or not the position
 					// changed, so the highlight always redraws.
@@ -364,7 +364,7 @@ public class BGNewDirectRKActivity extends BaseActivity {
 					String data = allresult.getString("data");
 					if ("success".equals(status)) {
 						if (data == null || "".equals(data) || "[]".equals(data)) {
-							showToast("没有入库单信息!", 0);
+							showToast("没有入库单信息!", Toast.LENGTH_SHORT);
 						} else {
 							JSONArray resultArray = new JSONArray(data);
 							BgMasterSapBgno ruKuDan;
@@ -386,7 +386,7 @@ public class BGNewDirectRKActivity extends BaseActivity {
 					} else {
 						// On a non-success status, data carries the server's message, which is
 						// shown to the user.
-						showToast(data, 0);
+						showToast(data, Toast.LENGTH_SHORT);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -397,7 +397,7 @@ public class BGNewDirectRKActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError arg0) {
 				pd.dismiss();
 				// 当错误的时候，回调此方法
-				showToast("网络异常或者服务器异常", 0);
+				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 		});
 		// Five-second timeout, one retry, and a backoff multiplier of 1.0, so the retry waits the
@@ -420,7 +420,7 @@ public class BGNewDirectRKActivity extends BaseActivity {
 		if (ll_chaxun_ckd.getVisibility() == View.VISIBLE) {
 			String rkd = et_agent_ruku_ckdh.getText().toString().trim();
 			if ("".equals(rkd) || rkd.length() < 5) {
-				showToast("请输入入库单号", 1);
+				showToast("请输入入库单号", Toast.LENGTH_LONG);
 				return;
 			}
 		}
@@ -480,7 +480,7 @@ public class BGNewDirectRKActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError arg0) {
 				pd.dismiss();
 				// 当错误的时候，回调此方法
-				showToast("网络异常或者服务器异常", 0);
+				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 		});
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
@@ -506,7 +506,7 @@ public class BGNewDirectRKActivity extends BaseActivity {
 				if (data == null || "".equals(data) || "[]".equals(data)) {
 					rukuList.clear();
 					agentRukuAdapter.notifyDataSetChanged();
-					showToast("无此时间段的入库单信息", 0);
+					showToast("无此时间段的入库单信息", Toast.LENGTH_SHORT);
 					String datastart = et_ruku_date_start.getText().toString().trim();
 					String dataend = et_ruku_date_end.getText().toString().trim();
 					HankookLog.info(LogTag, "查询入库单，" + datastart + "到" + dataend +" "+ mACache.getAsString(FACTORY_CODE));
@@ -528,7 +528,7 @@ public class BGNewDirectRKActivity extends BaseActivity {
 					HankookLog.info(LogTag, "查询入库单，" + datastart + "到" + dataend + " "+ mACache.getAsString(FACTORY_CODE) +" 共 " + rukuList.size() + " 条入库单！");
 				}
 			} else {
-				showToast(data, 0);
+				showToast(data, Toast.LENGTH_SHORT);
 				rukuList.clear();
 				agentRukuAdapter.notifyDataSetChanged();
 			}
@@ -537,7 +537,7 @@ public class BGNewDirectRKActivity extends BaseActivity {
 			et_agent_ruku_ckdh.setText("");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showToast("网络异常或者服务器异常", 0);
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response.ErrorListener;
@@ -213,7 +214,7 @@ public class BGNewDirectRKNoPicActivity extends BaseActivity {
                 // Without a chosen warehouse the tap shows a toast and does nothing else: no
                 // selection change and no navigation.
                 if (!positionData.containsKey(CANGKU)) {
-                    showToast("请选择入库仓库！", 1);
+                    showToast("请选择入库仓库！", Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -278,7 +279,7 @@ public class BGNewDirectRKNoPicActivity extends BaseActivity {
         if (ll_chaxun_ckd.getVisibility() == View.VISIBLE) {// 单号查询
             String rkd = et_agent_ruku_ckdh.getText().toString().trim();
             if ("".equals(rkd) || rkd.length() < 5) {
-                showToast("请输入入库单号", 1);
+                showToast("请输入入库单号", Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -343,7 +344,7 @@ public class BGNewDirectRKNoPicActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 pd.dismiss();
-                showToast("网络异常或者服务器异常", 0);
+                showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
             }
         });
         // Sets a 5-second timeout with Volley's default retry count; with a backoff multiplier of
@@ -385,7 +386,7 @@ public class BGNewDirectRKNoPicActivity extends BaseActivity {
                 } else {
                     rukuList.clear();
                     agentRukuAdapter.notifyDataSetChanged();
-                    showToast("无此时间段的入库单信息", 0);
+                    showToast("无此时间段的入库单信息", Toast.LENGTH_SHORT);
                     String datastart = et_ruku_date_start.getText().toString().trim();
                     String dataend = et_ruku_date_end.getText().toString().trim();
                     HankookLog.info(LogTag, "查询入库单，" + datastart + "到" + dataend + " " + mACache.getAsString(FACTORY_CODE));
@@ -394,7 +395,7 @@ public class BGNewDirectRKNoPicActivity extends BaseActivity {
             } else {
                 // On a non-success status the server's data text is shown directly as the error
                 // message.
-                showToast(data, 0);
+                showToast(data, Toast.LENGTH_SHORT);
                 rukuList.clear();
                 agentRukuAdapter.notifyDataSetChanged();
             }
@@ -403,7 +404,7 @@ public class BGNewDirectRKNoPicActivity extends BaseActivity {
             et_agent_ruku_ckdh.setText("");
         } catch (JSONException e) {
             e.printStackTrace();
-            showToast("网络异常或者服务器异常", 0);
+            showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
         }
     }
 

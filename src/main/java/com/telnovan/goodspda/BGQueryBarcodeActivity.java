@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -207,7 +208,7 @@ View.OnClickListener {
 			// Only the length is checked: a 7-character code is rejected with a toast, while codes
 			// of 8 to 18 characters, such as a 12-character one, go to the server.
 			if (bar.length() < 8 || bar.length() > 18) {  //只验证长度规则
-				showToast("请检查条码是否正确！！", 1);
+				showToast("请检查条码是否正确！！", Toast.LENGTH_LONG);
 			} else {			
 				queryBarcode(bar);
 				et_barcode.setText(bar);
@@ -254,7 +255,7 @@ View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						pd.dismiss();
-						showToast("网络异常或者服务器异常", 0);
+						showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 					}
 				});
 
@@ -338,7 +339,7 @@ View.OnClickListener {
                        // input field.
                        clear();
                        clearData();
-					showToast("查询失败！！！", 1);
+					showToast("查询失败！！！", Toast.LENGTH_LONG);
 					
 				}
 
@@ -351,7 +352,7 @@ View.OnClickListener {
 		} else {
 			clearData();
 			clear();
-			showToast("返回结果为空！！", 1);
+			showToast("返回结果为空！！", Toast.LENGTH_LONG);
 
 		}
 	}

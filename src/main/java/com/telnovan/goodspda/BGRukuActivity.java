@@ -332,11 +332,11 @@ public class BGRukuActivity extends BaseActivity {
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
                         } else {
-                            showToast("没有入库单信息!", 0);
+                            showToast("没有入库单信息!", Toast.LENGTH_SHORT);
                         }
                     } else {
                         // On a non-success status the server's data text is shown as the message.
-                        showToast(data, 0);
+                        showToast(data, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     // A parse failure is only printed; the user sees nothing beyond the progress
@@ -348,7 +348,7 @@ public class BGRukuActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 pd.dismiss();
-                showToast("网络异常或者服务器异常", 0);
+                showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
             }
         });
         //设置连接超时5秒，失败重试一次
@@ -368,7 +368,7 @@ public class BGRukuActivity extends BaseActivity {
         if (ll_chaxun_ckd.getVisibility() == View.VISIBLE) {
             String rkd = et_agent_ruku_ckdh.getText().toString().trim();
             if ("".equals(rkd) || rkd.length() < 5) {
-                showToast("请输入入库单号", 1);
+                showToast("请输入入库单号", Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -425,7 +425,7 @@ public class BGRukuActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 pd.dismiss();
-                showToast("网络异常或者服务器异常", 0);
+                showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
             }
         });
         //设置连接超时5秒，失败重试一次
@@ -461,7 +461,7 @@ public class BGRukuActivity extends BaseActivity {
                     rukuList.clear();
                     et_agent_ruku_ckdh.setText("");
                     agentRukuAdapter.notifyDataSetChanged();
-                    showToast("无此时间段的入库单信息", 0);
+                    showToast("无此时间段的入库单信息", Toast.LENGTH_SHORT);
                     // Logs the dates as shown on screen, not the Tools.getDate values that were
                     // sent.
                     String datastart = et_ruku_date_start.getText().toString().trim();
@@ -471,13 +471,13 @@ public class BGRukuActivity extends BaseActivity {
             } else {
                 rukuList.clear();
                 agentRukuAdapter.notifyDataSetChanged();
-                showToast(data, 0);
+                showToast(data, Toast.LENGTH_SHORT);
             }
             // Runs after every parsed response, so a searched number never stays in the field.
             et_agent_ruku_ckdh.setText("");
         } catch (JSONException e) {
             e.printStackTrace();
-            showToast("网络异常或者服务器异常", 0);
+            showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
         }
     }
 

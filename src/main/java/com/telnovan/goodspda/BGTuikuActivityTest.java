@@ -241,9 +241,9 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 				clear();
 				clearStatus();
 				et_barcode.setText("");
-				showToast("条码已经操作！！！",1);
+				showToast("条码已经操作！！！", Toast.LENGTH_LONG);
 			}else if(cheFlag ==2){
-				showToast("当前条码不可修改！！！",1);
+				showToast("当前条码不可修改！！！", Toast.LENGTH_LONG);
 			}
 			break;
 		default:
@@ -270,7 +270,7 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 					//清空退货文本
 					clearData();
 				}else{
-					showToast("请检查条码是否正确！！", 1);
+					showToast("请检查条码是否正确！！", Toast.LENGTH_LONG);
 				}
 
 			}
@@ -282,7 +282,7 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 	private void openOkDialog() {
 		// Null when no query has succeeded yet or after clear() wiped the last one.
 		if (dataStockDetail == null) {
-			showToast("还没有选择条码！！", 1);
+			showToast("还没有选择条码！！", Toast.LENGTH_LONG);
 		} else {
 			String barcode = dataStockDetail.getBARCODE();
 			String delivery = dataStockDetail.getEBELN();
@@ -388,14 +388,14 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 					tv_scan_barcode.setText(dataStockDetail.getBARCODE());
 					switch(control){
 					case 1:
-						showToast(addnumber,1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						break;
 					case 2:
-						showToast(addnumber,1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						mediaPlayer.start();
 						break;
 					case 3:
-						showToast(addnumber,1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						mediaPlayer.start();
 						//震动
 						mVibrator.vibrate(new long[]{500,200,500,200,500,200} ,-1);
@@ -413,7 +413,7 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 					tv_status_code.setText("");
 					tv_scan_barcode.setText("");
 					tv_status_desc.setText("操作失败！！！");
-					showToast("操作失败！！！",1);
+					showToast("操作失败！！！", Toast.LENGTH_LONG);
 				}
 			}catch(JSONException e){
 				// Unparseable JSON clears the details and the input without any toast.
@@ -424,7 +424,7 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 		}else{
 			clear();
 			clearData();
-			showToast("返回结果为空！！",1);
+			showToast("返回结果为空！！", Toast.LENGTH_LONG);
 		}
 	}
 	

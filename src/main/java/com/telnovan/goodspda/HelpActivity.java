@@ -23,6 +23,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -407,7 +408,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onErrorResponse(VolleyError error){
                 pd.dismiss();
-                showToast("网络异常或者服务器异常", 0);
+                showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
             }
         });
 
@@ -453,11 +454,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
                         dbManager.addDatatoWarehouse(plant,item,material,warehouseid);
                     }
                 } else {
-                    showToast("没有工厂信息！",0);
+                    showToast("没有工厂信息！", Toast.LENGTH_SHORT);
                     HankookLog.info(TAG, "查询BG出库规格，出库单位："+mACache.getAsString(FACTORY_CODE));
                 }
             } else {
-                showToast(data, 0);
+                showToast(data, Toast.LENGTH_SHORT);
                 HankookLog.info(TAG, "服务器返回error信息！  "+ data);
             }
         } catch (JSONException e) {
@@ -535,7 +536,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
                                 dbManager.addDatatoWARE_MENU(dcode,menu,ware,positionBeans,spotEntities);
                             }
                             else{
-                                showToast("没有要更新的数据！",1);
+                                showToast("没有要更新的数据！", Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -550,7 +551,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
-                showToast("更新数据出错！！",1);
+                showToast("更新数据出错！！", Toast.LENGTH_LONG);
             }
         });
         // 超时5秒，重试1次，不缓存

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -113,7 +114,7 @@ public class HelpsActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showToast("网络异常或者服务器异常", 0);
+                showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
                 pd.dismiss();
             }
         });

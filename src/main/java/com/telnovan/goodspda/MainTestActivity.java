@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnovan.bg.R;
 import com.telnovan.goodspda.db.HankooktiredbManager;
@@ -85,7 +86,7 @@ public class MainTestActivity extends BaseActivity implements View.OnClickListen
 			update = new UpdateOnlineApp(MainTestActivity.this, 0);
 			update.Start();
 		} else {
-			showToast("网络没有连接，请打开网络连接再试！", 0);
+			showToast("网络没有连接，请打开网络连接再试！", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -312,7 +313,7 @@ public class MainTestActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			// When pro is null or empty, this toast is shown and icon stays empty on the first
 			// call, so the loop below adds no cells.
-			showToast("请至相关人员分配权限！！", 1);
+			showToast("请至相关人员分配权限！！", Toast.LENGTH_LONG);
 		}
 
 		// Copies each parallel pair into a map under the IMAGE and TEXT keys and appends it to

@@ -26,6 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -261,7 +262,7 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 				pd.dismiss();
 				// An empty body is treated as a server failure and only a toast is shown.
 				if (null == response || "".equals(response)) {
-					showToast("访问服务器失败！", 1);
+					showToast("访问服务器失败！", Toast.LENGTH_LONG);
 				} else {
 					handleResult(response);
 				}
@@ -271,7 +272,7 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 			public void onErrorResponse(VolleyError error) {
 				pd.dismiss();
 				HankookLog.info("Volley网络请求\t", error.getMessage());
-				showToast("网络异常或者服务器异常", 0);
+				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 		});
 		// A 5000 ms timeout with one retry; Volley grows the timeout by the 1.0 multiplier, so the
@@ -327,14 +328,14 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 					// Any value other than 1–4 gives no feedback at all.
 					switch (control) {
 					case 1:// 只提示
-						showToast(addnumber, 1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						break;
 					case 2:// 提示和声音
-						showToast(addnumber, 1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						mediaPlayer.start();
 						break;
 					case 3:// 提示、声音和震动
-						showToast(addnumber, 1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						mediaPlayer.start();
 						// Android reads the pattern as alternating off and on times starting with
 						// off, so this gives three 200 ms pulses 500 ms apart; -1 means the
@@ -361,7 +362,7 @@ public class PDABGChukuDetailActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		} else {
-			showToast("返回结果为空！！", 1);
+			showToast("返回结果为空！！", Toast.LENGTH_LONG);
 		}
 	}
 

@@ -528,9 +528,8 @@ public class PDABGRukuDetailActivity extends BaseActivity implements View.OnClic
                     }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
-                    // A duration of 0 equals Toast.LENGTH_SHORT.
                     pd.dismiss();
-                    showToast("网络异常或者服务器异常", 0);
+                    showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
                 }
             });
             // The initial timeout is 5000 ms with one retry and a multiplier of 1.0. Volley grows

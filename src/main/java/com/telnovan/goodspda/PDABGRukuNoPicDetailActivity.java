@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -247,7 +248,7 @@ public class PDABGRukuNoPicDetailActivity extends BaseActivity implements View.O
                 // Scanning stays blocked until a location ID has been stored, either by the
                 // default in onCreate or by the dialog.
                 if (!positionData.containsKey("positionData")) {
-                    showToast("请先选择仓库库位！！", 1);
+                    showToast("请先选择仓库库位！！", Toast.LENGTH_LONG);
                 } else {
                     Intent openCameraIntent = new Intent(this, CaptureActivity.class);
                     // Request code 0 is the value onActivityResult checks for.
@@ -315,7 +316,7 @@ public class PDABGRukuNoPicDetailActivity extends BaseActivity implements View.O
                     // ready again while the request is in flight.
                     clearData();
                 } else {
-                    showToast("请检查条码是否正确！！", 1);
+                    showToast("请检查条码是否正确！！", Toast.LENGTH_LONG);
                     mediaPlayer.start();
                     // Waits 500 ms, then vibrates for 200 ms, three times in all, about 2.1 s in
                     // total; -1 means the pattern does not repeat.
@@ -330,7 +331,7 @@ public class PDABGRukuNoPicDetailActivity extends BaseActivity implements View.O
     //处理服务器返回信息
     public void handleResult(String result) {
         if (result == null || "".equals(result)) {
-            showToast("返回结果为空！！", 1);
+            showToast("返回结果为空！！", Toast.LENGTH_LONG);
         } else {
             JSONObject allresult = null;
             try {
@@ -364,14 +365,14 @@ public class PDABGRukuNoPicDetailActivity extends BaseActivity implements View.O
                     et_ruku_barcode.setText("");
                     switch (control) {
                         case 1:
-                            showToast(addnumber, 1);
+                            showToast(addnumber, Toast.LENGTH_LONG);
                             break;
                         case 2:
-                            showToast(addnumber, 1);
+                            showToast(addnumber, Toast.LENGTH_LONG);
                             mediaPlayer.start();
                             break;
                         case 3:
-                            showToast(addnumber, 1);
+                            showToast(addnumber, Toast.LENGTH_LONG);
                             mediaPlayer.start();
                             mVibrator.vibrate(new long[]{500, 200, 500, 200, 500, 200}, -1);
                             break;
@@ -423,7 +424,7 @@ public class PDABGRukuNoPicDetailActivity extends BaseActivity implements View.O
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         pd.dismiss();
-                        showToast("网络异常或者服务器异常", 0);
+                        showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
                     }
                 });
 

@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnovan.bg.R;
 import com.telnovan.goodspda.adapter.ClientGmjlDialogAdapter;
@@ -112,7 +113,7 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
 
         setContentView(R.layout.pda_activity_storeruku);
 
-        showToast("扫描前请先拍照！", 1);
+        showToast("扫描前请先拍照！", Toast.LENGTH_LONG);
 
         judgebarList.add("_");
         initView();
@@ -271,9 +272,9 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
                 // taken but no locations loaded, the user gets the choose-location toast and the
                 // scanner never opens.
                 if (!imageScan.containsKey("imageScan1")) {
-                    showToast("扫描请拍照！！", 1);
+                    showToast("扫描请拍照！！", Toast.LENGTH_LONG);
                 } else if (!positionData.containsKey("positionData")) {
-                    showToast("请先选择仓库库位！！", 1);
+                    showToast("请先选择仓库库位！！", Toast.LENGTH_LONG);
                 } else {
 
                     Intent openCameraIntent = new Intent(PDAFixRukuDetailActivity.this,
@@ -356,7 +357,7 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
             // sound and vibration; an 18-character code is uploaded.
             if (scanResult.length() < 8 || scanResult.length() > 18) {
 
-                showToast("请检查条码是否正确！！", 1);
+                showToast("请检查条码是否正确！！", Toast.LENGTH_LONG);
                 mediaPlayer.start();
                 // With repeat -1 the pattern runs once: wait 500 ms, buzz 200 ms, pause 500 ms,
                 // buzz 200 ms, pause 500 ms, buzz 200 ms, giving three short buzzes.
@@ -403,7 +404,7 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
      */
     public void handleResult(String result) {
         if (result == null || "".equals(result)) {
-            showToast("返回结果为空！！", 1);
+            showToast("返回结果为空！！", Toast.LENGTH_LONG);
         } else {
             HankookLog.info(LogTag, "中央仓库入库返回信息：" + result);
             try {
@@ -443,14 +444,14 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
 
                     switch (control) {
                         case 1:
-                            showToast(addnumber, 1);
+                            showToast(addnumber, Toast.LENGTH_LONG);
                             break;
                         case 2:
-                            showToast(addnumber, 1);
+                            showToast(addnumber, Toast.LENGTH_LONG);
                             mediaPlayer.start();
                             break;
                         case 3:
-                            showToast(addnumber, 1);
+                            showToast(addnumber, Toast.LENGTH_LONG);
                             mediaPlayer.start();
                             mVibrator.vibrate(new long[]{500, 200, 500, 200, 500, 200}, -1);
                             break;
@@ -506,7 +507,7 @@ public class PDAFixRukuDetailActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void run() {
                         pd.dismiss();
-                        showToast("网络异常或者服务器异常", 0);
+                        showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
                     }
                 });
             }

@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -270,7 +271,7 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 						CaptureActivity.class);
 				startActivityForResult(openCameraIntent, 0);
 			} else {
-				showToast("请先选择仓库库位！！", 1);
+				showToast("请先选择仓库库位！！", Toast.LENGTH_LONG);
 			}
 			break;
 		case R.id.tv_bg_ruku_kuno:
@@ -346,7 +347,7 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 				clearData();
 			} else {
 				pd.dismiss();
-				showToast("请检查条码是否正确！！", 1);
+				showToast("请检查条码是否正确！！", Toast.LENGTH_LONG);
 				mediaPlayer.start();
 				// 震动效果
 				mVibrator.vibrate(new long[] { 500, 200, 500, 200, 500, 200 },
@@ -391,14 +392,14 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 					et_ruku_barcode.setText("");
 					switch (control) {
 					case 1:
-						showToast(addnumber, 1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						break;
 					case 2:
-						showToast(addnumber, 1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						mediaPlayer.start();
 						break;
 					case 3:
-						showToast(addnumber, 1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						mediaPlayer.start();
 						// 震动效果
 						mVibrator.vibrate(new long[] { 500, 200, 500, 200, 500,
@@ -421,7 +422,7 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 				tv_ruku_zt.setText("入库异常！");
 			}
 		} else {
-			showToast("返回结果为空！！", 1);
+			showToast("返回结果为空！！", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -452,7 +453,7 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						pd.dismiss();
-						showToast("网络异常或者服务器异常", 0);
+						showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 					}
 				});
 		// Each attempt waits 5000 ms, with Volley's default retry count and backoff.

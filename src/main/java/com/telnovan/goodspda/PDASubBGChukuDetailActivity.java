@@ -25,6 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -222,7 +223,7 @@ public class PDASubBGChukuDetailActivity extends BaseActivity implements View.On
 			// A spot site must be chosen first; without one the field is cleared and the camera is
 			// not opened.
 			if (site.length() < 1) {
-				showToast("请选择现场位置！！", 1);
+				showToast("请选择现场位置！！", Toast.LENGTH_LONG);
 				clearData();
 			} else {
 				Intent openCameraIntent = new Intent(PDASubBGChukuDetailActivity.this, CaptureActivity.class);
@@ -253,7 +254,7 @@ public class PDASubBGChukuDetailActivity extends BaseActivity implements View.On
 			if (scanResult.length() < 8 || scanResult.length() > 18) {
 				// A code of 7 or of 19 characters stops here; nothing is saved and the field keeps
 				// the rejected code.
-				showToast("请检查条码是否正确！！", 1);
+				showToast("请检查条码是否正确！！", Toast.LENGTH_LONG);
 			} else {
 				// clearData runs as soon as the request is queued, before any reply arrives.
 				chukuSave(scanResult);
@@ -305,7 +306,7 @@ public class PDASubBGChukuDetailActivity extends BaseActivity implements View.On
 				// On a network or server error only a toast is shown; the fields from the last
 				// reply stay as they were.
 				HankookLog.info("Volley网络请求\t", arg0.getMessage());
-				showToast("网络异常或者服务器异常", 0);
+				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 		});
 		// 设置超时
@@ -373,16 +374,16 @@ public class PDASubBGChukuDetailActivity extends BaseActivity implements View.On
 					// feedback.
 					switch (control) {
 					case 1:
-						showToast(addnumber, 1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						break;
 					case 2: // showToast+播放声音
-						showToast(addnumber, 1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						mediaPlayer.start();
 						break;
 					// The vibration pattern waits 500 ms, then vibrates 200 ms, three times over,
 					// and -1 means it does not repeat.
 					case 3: // 震动+showToast+播放声音
-						showToast(addnumber, 1);
+						showToast(addnumber, Toast.LENGTH_LONG);
 						// 播放音乐
 						mediaPlayer.start();
 						// 震动
@@ -403,7 +404,7 @@ public class PDASubBGChukuDetailActivity extends BaseActivity implements View.On
 				e.printStackTrace();
 			}
 		} else {
-			showToast("返回结果为空！！", 1);
+			showToast("返回结果为空！！", Toast.LENGTH_LONG);
 		}
 	}
 

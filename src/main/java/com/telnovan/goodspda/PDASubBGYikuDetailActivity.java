@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -236,7 +237,7 @@ public class PDASubBGYikuDetailActivity extends BaseActivity implements View.OnC
 				mediaPlayer.start();
 				//震动
 				mVibrator.vibrate(new long[]{500,200,500,200,500,200},-1);
-				showToast("与上条条码重复",0);
+				showToast("与上条条码重复", Toast.LENGTH_SHORT);
 			}
 			// Only codes of 8 to 18 characters are sent. For example, a 7-character code only
 			// shows a toast, and judgebarList keeps the previous code.
@@ -250,7 +251,7 @@ public class PDASubBGYikuDetailActivity extends BaseActivity implements View.OnC
 				judgebarList.add(scanResult);
 				clearData();
 			}else {
-				showToast("请检查条码是否正确！！", 1);
+				showToast("请检查条码是否正确！！", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -289,7 +290,7 @@ public class PDASubBGYikuDetailActivity extends BaseActivity implements View.OnC
 			public void onErrorResponse(VolleyError arg0) {
 				pd.dismiss();
 				HankookLog.info(LogTag,"Volley网络请求失败"+arg0.getMessage());
-				showToast("网络异常或者服务器异常", 0);
+				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 		});
 		// 5000 ms timeout, one retry and a backoff multiplier of 1.0, so the second attempt also
@@ -343,14 +344,14 @@ public class PDASubBGYikuDetailActivity extends BaseActivity implements View.OnC
 					// and vibrates; any other value gives no signal.
 					switch (control){
 						case 1:
-							showToast(""+addnumber,1);
+							showToast(""+addnumber, Toast.LENGTH_LONG);
 							break;
 						case 2:
-							showToast(""+addnumber,1);
+							showToast(""+addnumber, Toast.LENGTH_LONG);
 							mediaPlayer.start();
 							break;
 						case 3:
-							showToast(""+addnumber,1);
+							showToast(""+addnumber, Toast.LENGTH_LONG);
 							mediaPlayer.start();
 							// The pattern waits 500 ms, then vibrates 200 ms, three times; a
 							// repeat index of -1 plays it once.
@@ -371,7 +372,7 @@ public class PDASubBGYikuDetailActivity extends BaseActivity implements View.OnC
 				e.printStackTrace();
 			}
 		} else {
-			showToast("返回结果为空！！",1);
+			showToast("返回结果为空！！", Toast.LENGTH_LONG);
 		}
 	}
 

@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -199,7 +200,7 @@ public class SubBGRukuActivity extends BaseActivity implements View.OnClickListe
 					public void onErrorResponse(VolleyError error) {
 						pd.dismiss();
 						HankookLog.info("Volley网络请求\t", error.getMessage());
-						showToast("网络异常或者服务器异常", 0);
+						showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 					}
 				});
 		// 设置超时时间
@@ -254,14 +255,14 @@ public class SubBGRukuActivity extends BaseActivity implements View.OnClickListe
 					factoryData = (ArrayList<String>) dbManager.getWarehouseData(mACache
 							.getAsString(FACTORY_CODE).substring(0, 4));
 				} else {
-					showToast("没有工厂信息！", 0);
+					showToast("没有工厂信息！", Toast.LENGTH_SHORT);
 					HankookLog.info(LogTag, "查询BG出库规格，出库单位："
 							+ mACache.getAsString(FACTORY_CODE));
 				}
 			} else {
 				// On a non-success status, data is taken to be the server's message and shown as
 				// is.
-				showToast(data, 0);
+				showToast(data, Toast.LENGTH_SHORT);
 				HankookLog.info(LogTag, "服务器返回error信息！  " + data);
 			}
 

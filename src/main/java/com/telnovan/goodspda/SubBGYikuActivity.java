@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnovan.bg.R;
 import com.telnovan.goodspda.adapter.GmjlDialogAdapter;
@@ -151,9 +152,9 @@ public class SubBGYikuActivity extends BaseActivity  {
 						bgChuKuWarehouse.dismiss();
 						//判断仓库是否正确
 						if (originalWarehouse.length()<1) {
-							showToast("请选择移出仓库！！", 1);
+							showToast("请选择移出仓库！！", Toast.LENGTH_LONG);
 						}else if (originalWarehouse.substring(0, 4).equalsIgnoreCase(targetWarehouse.substring(0, 4))) {
-							showToast("移入移出仓库是一样的！！", 1);
+							showToast("移入移出仓库是一样的！！", Toast.LENGTH_LONG);
 						}else {
 							// 启动下一个Activity，并有传递工厂到bg单查询
 							Bundle bundle = new Bundle();

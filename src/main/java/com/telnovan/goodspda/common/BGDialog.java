@@ -148,7 +148,7 @@ public class BGDialog extends Dialog {
         String rkd;
         rkd = et_agent_ruku_ckdh.getText().toString().trim();
         if ("".equals(rkd) || rkd.length() < 5) {
-            showToast("请输入规格编号", 1);
+            showToast("请输入规格编号", Toast.LENGTH_LONG);
         } else {
             currentCkdhIndex = -1;
             AgentGuigeList.clear();
@@ -194,7 +194,7 @@ public class BGDialog extends Dialog {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
-                showToast("网络异常或者服务器异常", 0);
+                showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
             }
         });
         // Sets a 5000 ms timeout, one retry and a backoff multiplier of 1. Volley adds timeout ×
@@ -220,7 +220,7 @@ public class BGDialog extends Dialog {
                 if (data == null || "".equals(data) || "[]".equals(data)) {
                     rukuList.clear();
                     agentRukuAdapter.notifyDataSetChanged();
-                    showToast("无此时间段的入库单信息!", 0);
+                    showToast("无此时间段的入库单信息!", Toast.LENGTH_SHORT);
                 } else {
                     JSONArray resultArray = new JSONArray(data);
                     // The list is cleared before it is refilled, so new results replace the old
@@ -240,18 +240,17 @@ public class BGDialog extends Dialog {
             } else {
                 rukuList.clear();
                 agentRukuAdapter.notifyDataSetChanged();
-                showToast(data, 0);
+                showToast(data, Toast.LENGTH_SHORT);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
             rukuList.clear();
-            showToast("网络异常或者服务器异常", 0);
+            showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
         }
     }
     /**
-     * time is passed straight through as the Toast duration, so callers use 0 for LENGTH_SHORT and
-     * 1 for LENGTH_LONG.
+     * time is passed straight through as the Toast duration.
      */
     public void showToast(String message,int time)
     {
