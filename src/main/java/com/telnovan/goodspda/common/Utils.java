@@ -50,7 +50,7 @@ public class Utils {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String android_id = Settings.System.getString(
 				context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
 				Toast.makeText(context, "请设置获取Mac权限", Toast.LENGTH_SHORT)
 						.show();

@@ -249,7 +249,7 @@ public class HankooktirePDAService extends Service {
 	public static String getImieStatus(Context context) {
 		TelephonyManager tm = (TelephonyManager) context .getSystemService(Context.TELEPHONY_SERVICE);
 		String android_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				// 上传线程没有Looper，不能弹出提示
 				if (Looper.myLooper() != null) {
