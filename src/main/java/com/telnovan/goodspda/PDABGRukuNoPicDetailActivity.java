@@ -411,9 +411,8 @@ public class PDABGRukuNoPicDetailActivity extends BaseActivity implements View.O
                         // Closes the progress dialog opened in onActivityResult on both success
                         // and error.
                         pd.dismiss();
-                        String result = response;
                         Bundle bundle = new Bundle();
-                        bundle.putString("test", result);
+                        bundle.putString("test", response);
                         Message message = new Message();
                         message.setData(bundle);
                         message.what = 1;

@@ -497,10 +497,9 @@ public class PDANewDirectRukuDetailActivity extends BaseActivity implements View
                             //响应成功时调用
                             pd.dismiss();
                             HankookLog.info(LogTag, "入库返回详情：" + response);
-                            String result = response;
-                            Log.i(TAG, "入库返回详情" + result);
+                            Log.i(TAG, "入库返回详情" + response);
                             Bundle bundle = new Bundle();
-                            bundle.putString("test", result);
+                            bundle.putString("test", response);
                             Message message = new Message();
                             message.setData(bundle);
                             message.what = 1;

@@ -438,10 +438,9 @@ public class PDANewDirectRukuDetailNoPicActivity extends BaseActivity
 						pd.dismiss();
 						HankookLog.info(LogTag,
 								"中央仓库入库返回信息：" + response);
-						String result = response;
-						Log.i(TAG, "入库返回详情" + result);
+						Log.i(TAG, "入库返回详情" + response);
 						Bundle bundle = new Bundle();
-						bundle.putString("test", result);
+						bundle.putString("test", response);
 						Message message = new Message();
 						message.setData(bundle);
 						message.what = 1;

@@ -268,9 +268,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // returned; 5,242,880 bytes gives 5 and returns true. Unmounted storage returns false
             // with no toast.
             long spaceCapacity = Environment.getExternalStorageDirectory().getUsableSpace();
-            double mb = 1048576;
+            long mb = 1048576;
             long minSpace = 5;
-            long mSpace = spaceCapacity / (long) mb;
+            long mSpace = spaceCapacity / mb;
             if (mSpace < minSpace) {
                 Toast.makeText(this, "空间不足！", Toast.LENGTH_LONG).show();
             } else {

@@ -250,9 +250,8 @@ public class SubBGRukuActivity extends BaseActivity implements View.OnClickListe
 						// differs from the order the fields are read above.
 						dbManager.addDatatoWarehouse(plant, item, material,warehouseid);
 					}
-					// The cast requires the manager to return an ArrayList; the list is re-queried
-					// with the same prefix so the picker shows the fresh rows.
-					factoryData = (ArrayList<String>) dbManager.getWarehouseData(mACache
+					// The list is re-queried with the same prefix so the picker shows the fresh rows.
+					factoryData = dbManager.getWarehouseData(mACache
 							.getAsString(FACTORY_CODE).substring(0, 4));
 				} else {
 					showToast("没有工厂信息！", Toast.LENGTH_SHORT);

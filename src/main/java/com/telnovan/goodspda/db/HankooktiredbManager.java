@@ -319,10 +319,9 @@ public class HankooktiredbManager extends DBManager {
 
 		Cursor c = null;
 
-		// Constants.FACTORYCODE is converted to text so it can be bound. Rows with that
-		// WAREHOUSE_CODE are left out, and so are rows whose code is NULL, because NULL != x is
-		// never true in SQL.
-		c = db.rawQuery(querySQL, new String[] { factoryCode, String.valueOf(Constants.FACTORYCODE) });
+		// Rows with Constants.FACTORYCODE as their WAREHOUSE_CODE are left out, and so are rows
+		// whose code is NULL, because NULL != x is never true in SQL.
+		c = db.rawQuery(querySQL, new String[] { factoryCode, Constants.FACTORYCODE });
 		int j = c.getCount();
 		for (int i = 0; i < j; i++) {
 			if (c.moveToNext()) {
@@ -353,8 +352,7 @@ public class HankooktiredbManager extends DBManager {
 
 		// A null menu array throws NullPointerException here, whereas the five-argument overload
 		// skips null arrays.
-		for (String aMenu : menu) {
-			String menuid = aMenu;
+		for (String menuid : menu) {
 			cv.put("MENU", menuid);
 			cv.put("CHK", chk);
 			cv.put("WAREHOUSE_ID", ware_ID);
@@ -403,8 +401,7 @@ public class HankooktiredbManager extends DBManager {
 
 			// 添加spot信息
 			if (spotEntities!=null) {
-				for (LoginBean.SpotEntity spotEntity : spotEntities) {
-					LoginBean.SpotEntity spot = spotEntity;
+				for (LoginBean.SpotEntity spot : spotEntities) {
 					cvsss.put("SITE_ID", spot.getSITE_ID());
 					cvsss.put("PLANT", spot.getPLANT());
 					cvsss.put("SITE_CD", spot.getSITE_CD());
@@ -420,8 +417,7 @@ public class HankooktiredbManager extends DBManager {
 			}
 
 			if (menu!=null) {
-				for (String aMenu : menu) {
-					String menuid = aMenu;
+				for (String menuid : menu) {
 					cv.put("MENU", menuid);
 					cv.put("CHK", chk);
 					cv.put("WAREHOUSE_ID", ware_ID);
@@ -431,12 +427,11 @@ public class HankooktiredbManager extends DBManager {
 			}
 
 			if (ware_id!=null) {
-				for (String aWare_id : ware_id) {
-					String menui = aWare_id;
+				for (String warehouseId : ware_id) {
 					// Every warehouse id is tied to the same ware_ID, which also served as the
 					// menus' WAREHOUSE_ID above; getWareData reads these rows back by DEVICE_ID.
 					cvs.put("DEVICE_ID", ware_ID);
-					cvs.put("WAREHOUSE_ID", menui);
+					cvs.put("WAREHOUSE_ID", warehouseId);
 					cvs.put("CHK", chk);
 
 					db.insert("DEVICE_WAREHOUSE", null, cvs);
@@ -444,16 +439,15 @@ public class HankooktiredbManager extends DBManager {
 			}
 
 			if (positionBean!=null) {
-				for (LoginBean.PositionBean aPositionBean : positionBean) {
-					LoginBean.PositionBean men = aPositionBean;
+				for (LoginBean.PositionBean position : positionBean) {
 					cvss.put("SWAREHOUSE_ID",
-							men.getSWAREHOUSE_ID());
+							position.getSWAREHOUSE_ID());
 					cvss.put("LOCATION_ID",
-							men.getLOCATION_ID());
+							position.getLOCATION_ID());
 					cvss.put("LOCATION_CD",
-							men.getLOCATION_CD());
+							position.getLOCATION_CD());
 					cvss.put("LOCATION_NAME",
-							men.getLOCATION_NAME());
+							position.getLOCATION_NAME());
 					// CREATEDATE receives chk ("0") rather than a timestamp, so
 					// getWarehouseLocationData passes "0" through as each position's CREATEDATE.
 					cvss.put("CREATEDATE", chk);
@@ -671,14 +665,14 @@ public class HankooktiredbManager extends DBManager {
 				+ " from WAREHOUSE_DICTIONARY"
 				+ " t where "
 				+ "t.[WAREHOUSE] like ?";
-		Cursor cv = db.rawQuery(querySQL, new String[] { warehouseData + "%" });
-		int j = cv.getCount();
+		Cursor c = db.rawQuery(querySQL, new String[] { warehouseData + "%" });
+		int j = c.getCount();
 		for (int i = 0; i < j; i++) {
-			if (cv.moveToNext()) {
-				result = cv.getString(cv.getColumnIndex("WAREHOUSE_CODE"));
+			if (c.moveToNext()) {
+				result = c.getString(c.getColumnIndex("WAREHOUSE_CODE"));
 			}
 		}
-		cv.close();
+		c.close();
 		return result;
 
 	}
@@ -738,7 +732,7 @@ public class HankooktiredbManager extends DBManager {
 		// With a null db this returns an empty list instead of throwing; otherwise it collects the
 		// NAME column of each GC_DICTIONARY row.
 		if (db != null) {
-			android.database.Cursor c = db.query("GC_DICTIONARY",
+			Cursor c = db.query("GC_DICTIONARY",
 					new String[] { "NAME" }, null, null,
 					null, null, "'PX'");
 			for (int i = 0; i < c.getCount(); i++) {
@@ -761,14 +755,14 @@ public class HankooktiredbManager extends DBManager {
 	 */
 	public String getConfigByDmz(String dmz) {
 		String sql;
-		String ip = null;
+		String dmmc = null;
 		sql = "select * from CONFIG c WHERE c.DMZ=?";
 		Cursor c = db.rawQuery(sql, new String[] { dmz });
 		if (c.moveToNext()) {
-			ip = c.getString(c.getColumnIndex("DMMC"));
+			dmmc = c.getString(c.getColumnIndex("DMMC"));
 		}
 		c.close();
-		return ip;
+		return dmmc;
 	}
 
 	/**
@@ -777,8 +771,7 @@ public class HankooktiredbManager extends DBManager {
 	 */
 	public boolean updateConfigZmdcodeByDmz(String dmz, String dmmc) {
 		String sql = "update CONFIG set dmmc=? where dmz=?";
-		Boolean flag = execSQLWithArgs(sql, new Object[] { dmmc, dmz });
-		return flag;
+		return execSQLWithArgs(sql, new Object[] { dmmc, dmz });
 	}
 
 	public String getConfigDbVersion() {
@@ -818,8 +811,7 @@ public class HankooktiredbManager extends DBManager {
 		String sql = "delete from PDA_DICTIONARY"
 				+ " where code_type like '专卖店%'";
 		Log.i("test", "删除专卖店代码" + "=" + sql);
-		Boolean flag = ExecSQL(sql);
-		return flag;
+		return ExecSQL(sql);
 	}
 
 	/**
@@ -881,7 +873,6 @@ public class HankooktiredbManager extends DBManager {
 	 * maps to its count as a string, and a repeated group key keeps the last count.
 	 */
 	private Map ExecSQLForGroupBy(String sql) {
-		List<String> gc = new ArrayList<String>();
 		Map groupMap = new HashMap();
 
 		Cursor c = null;
@@ -912,9 +903,8 @@ public class HankooktiredbManager extends DBManager {
 		String sql2 = "delete from TBL_DELIVERY where "
 				+ "create_time<='"
 				+ Tools.getTimeByNum(-10) + "'";
-		Boolean flag = ExecSQL(sql);
-		Boolean f2 = ExecSQL(sql2);
-		return f2;
+		ExecSQL(sql);
+		return ExecSQL(sql2);
 	}
 
 	/**

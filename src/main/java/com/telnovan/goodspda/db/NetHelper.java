@@ -62,8 +62,7 @@ public class NetHelper {
 	public static Drawable loadImage(String url) {
 		try {
 			URL aURL = new URL(url);
-			Object obj = (Object)aURL.getContent();
-			return Drawable.createFromStream((InputStream)obj, "test");
+			return Drawable.createFromStream((InputStream) aURL.getContent(), "test");
 		} catch (MalformedURLException e) {
 			Log.e("exception", e.getMessage());
 		} catch (IOException e) {
