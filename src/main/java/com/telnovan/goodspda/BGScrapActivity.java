@@ -376,8 +376,8 @@ public class BGScrapActivity extends BaseActivity implements View.OnClickListene
 				if ("success".equals(status)) {
 					// Only the first element of the data array is used; any further rows are
 					// ignored.
-					String data1 = allresult.getJSONArray("data").getJSONObject(0).toString();
-					dataStockDetail=gson.fromJson(data1, BGDataStockDetail.class);
+					String data = allresult.getJSONArray("data").getJSONObject(0).toString();
+					dataStockDetail=gson.fromJson(data, BGDataStockDetail.class);
 					Log.i(TAG, dataStockDetail.toString());
 					tv_barquery_warehouse.setText(dataStockDetail.getSWAREHOUSE_NAME());
 					tv_barquery_plant.setText(dataStockDetail.getPLANT());;

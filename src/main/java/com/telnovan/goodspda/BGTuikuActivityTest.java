@@ -211,7 +211,7 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onClick(View v) {
-		Intent ketIntent;
+		Intent photoIntent;
 		Intent scanIntent;
 		switch (v.getId()) {
 		case R.id.back:
@@ -224,10 +224,10 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 			startActivityForResult(scanIntent, 0);
 			break;
 		case R.id.iv_barquery_image:
-			ketIntent = new Intent(BGTuikuActivityTest.this,
+			photoIntent = new Intent(BGTuikuActivityTest.this,
 					BGBarcodePhoto.class);
-			ketIntent.putExtra("photo", photoURL);
-			startActivity(ketIntent);
+			photoIntent.putExtra("photo", photoURL);
+			startActivity(photoIntent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		// With cheFlag 1 the screen is cleared and a toast says the barcode was already handled;
@@ -322,17 +322,17 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 		pd.setCancelable(false);
 		pd.show();
 		String factoryRukuUrl = Constants.URL_Ruku_Barcode;
-		String asString = mACache.getAsString(CODE);
-		String asString1 = mACache.getAsString(MAC);
-		String asString2 = mACache.getAsString(FACTORY_CODE);
+		String code = mACache.getAsString(CODE);
+		String mac = mACache.getAsString(MAC);
+		String departcode = mACache.getAsString(FACTORY_CODE);
 		// Sends type=504 and tag=9 with the cached device code, MAC and department code; poid,
 		// item, material, targetdepart and position go out empty.
 		String url = factoryRukuUrl
 				+ "?"
 				+ "type=504&tag=9&dcode="
-				+ asString
-				+ "&mac=" + asString1 + "&departcode="
-				+ asString2 + "&barcode="+barcode+"&poid="+"&item="+"&material="+"&targetdepart="+"&position=";
+				+ code
+				+ "&mac=" + mac + "&departcode="
+				+ departcode + "&barcode="+barcode+"&poid="+"&item="+"&material="+"&targetdepart="+"&position=";
 
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -440,14 +440,14 @@ public class BGTuikuActivityTest extends BaseActivity implements View.OnClickLis
 		clearStatus();
 		cheFlag = 0;
 		String factoryRukuUrl = Constants.URL_BG_Query;
-		String asString = mACache.getAsString(CODE);
-		String asString1 = mACache.getAsString(MAC);
+		String code = mACache.getAsString(CODE);
+		String mac = mACache.getAsString(MAC);
 		// Sends type=506 and tag=1, with the plant code as departcode and the scanned barcode.
 		String url = factoryRukuUrl
 				+ "?"
 				+ "type=506&tag=1&dcode="
-				+ asString
-				+ "&mac=" + asString1 + "&departcode="
+				+ code
+				+ "&mac=" + mac + "&departcode="
 				+ mACache.getAsString(FACTORY_CODE) + "&barcode="+bar;
 		barcode = bar;
 		StringRequest request = new StringRequest(url,

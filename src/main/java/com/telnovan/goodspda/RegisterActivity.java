@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Factory names from the database. The list backs the spinner adapter directly, so a spinner
      * position is also an index into this list.
      */
-    ArrayList<String> serverip;
+    ArrayList<String> factoryNames;
     /**
      * Maps String.valueOf(currentImgIDX), either "0" or "1", to an image file path. When an entry
      * exists, paizhao previews that file instead of starting the camera.
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // The database manager must exist before getGCName is read. The spinner data depends on
         // it.
         dbManager = new HankooktiredbManager(RegisterActivity.this);
-        serverip = (ArrayList<String>) dbManager.getGCName();
+        factoryNames = (ArrayList<String>) dbManager.getGCName();
         // initView must run before initData and before the listeners below, because both use the
         // views it looks up.
         initView();
@@ -165,10 +165,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData() {
-        // The adapter wraps serverip itself, so positions in the drop-down match list indexes one
-        // to one.
+        // The adapter wraps factoryNames itself, so positions in the drop-down match list indexes
+        // one to one.
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, serverip);
+                android.R.layout.simple_spinner_item, factoryNames);
         spinnerAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_factory_code.setAdapter(spinnerAdapter);
@@ -177,12 +177,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                        long arg3) {
                 // The selected position picks the matching factory string, which RegisterAsyncTask
                 // later reads.
-                fac_code = serverip.get(arg2);
+                fac_code = factoryNames.get(arg2);
             }
 
             public void onNothingSelected(AdapterView<?> arg0) {
-                // Falls back to the first entry, which assumes serverip holds at least one item.
-                fac_code = serverip.get(0);
+                // Falls back to the first entry, which assumes factoryNames holds at least one item.
+                fac_code = factoryNames.get(0);
             }
         });
     }

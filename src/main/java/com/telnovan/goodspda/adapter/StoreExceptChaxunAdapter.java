@@ -84,7 +84,7 @@ public class StoreExceptChaxunAdapter extends BaseAdapter
 
     public View getView(int position, View convertView, ViewGroup arg2)
     {
-        StoreExceptChaxunAdapter.ViewHolder holder;
+        ViewHolder holder;
         // A null convertView means nothing can be recycled, so a row is inflated and wired;
         // otherwise the holder cached in its tag is reused.
         if (convertView == null)
@@ -92,7 +92,7 @@ public class StoreExceptChaxunAdapter extends BaseAdapter
             synchronized (context)
             {
                 convertView = mInflater.inflate(id_row_layout, null);
-                holder = new StoreExceptChaxunAdapter.ViewHolder();
+                holder = new ViewHolder();
                 MyHScrollView scrollView1 = convertView.findViewById(R.id.horizontalScrollView1);
                 holder.scrollView = scrollView1;
                 holder.guige = convertView.findViewById(R.id.store_ycckcx_item_gg);
@@ -106,7 +106,7 @@ public class StoreExceptChaxunAdapter extends BaseAdapter
 
                 // Registered once per inflated row, not per bind, so a recycled row keeps
                 // following the header while it shows other positions.
-                headSrcrollView.AddOnScrollChangedListener(new StoreExceptChaxunAdapter.OnScrollChangedListenerImp(scrollView1));
+                headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
                 // Without the tag, the else branch would find no holder for recycled rows.
                 convertView.setTag(holder);
                 // Alpha 250 of 255 gives a nearly opaque light blue; it is set only at inflation
@@ -115,7 +115,7 @@ public class StoreExceptChaxunAdapter extends BaseAdapter
             }
         } else
         {
-            holder = (StoreExceptChaxunAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Every field is rebound on each call because a recycled row still shows the previous
         // position's values.

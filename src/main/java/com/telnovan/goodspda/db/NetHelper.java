@@ -73,7 +73,7 @@ public class NetHelper {
 
 
 	public static String httpStringGet(String url, String enc) throws Exception {
-		String Resumt = "";
+		String result = "";
 		try {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
@@ -86,13 +86,13 @@ public class NetHelper {
 				httpget.setHeader("Content-Type", "text/plain; charset=utf-8");
 				httpget.setURI(new URI(url));
 				HttpResponse response = httpClient.execute(httpget);
-				Resumt = EntityUtils.toString(response.getEntity(),enc);
+				result = EntityUtils.toString(response.getEntity(),enc);
 			} catch (ConnectTimeoutException e) {
 				Log.i("test", "访问超时！！！！");
 			}
 		} catch (final Throwable t) {
 		}
-		return Resumt;
+		return result;
 	}
 
 	public static String httpDoPost(String httpPostUrl, String param, String enc) throws Exception {
@@ -346,7 +346,7 @@ public class NetHelper {
 	}
 
 
-    public static String postByBitMap(String url, Map<String, String> params,String bitmap1) throws IOException {
+    public static String postByBitMap(String url, Map<String, String> params,String imagePath) throws IOException {
         String resultData = "";
         HttpClient httpClient = new DefaultHttpClient();
         HttpContext context = new BasicHttpContext();
@@ -355,11 +355,11 @@ public class NetHelper {
                 HttpMultipartMode.BROWSER_COMPATIBLE);
 
         String currentTime=Tools.getCurrentTime();
-        if (bitmap1 != null) {
+        if (imagePath != null) {
         	BitmapFactory.Options options = new BitmapFactory.Options();
-			Bitmap one = BitmapFactory.decodeFile(bitmap1,options);
+			Bitmap bitmap = BitmapFactory.decodeFile(imagePath,options);
 			
-            Bitmap bmpCompressed = one == null ? null : Bitmap.createScaledBitmap(one, 800,
+            Bitmap bmpCompressed = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, 800,
                     640, true);
             ByteArrayOutputStream bOutputStream1 = new ByteArrayOutputStream();
             if (bmpCompressed != null) {

@@ -147,7 +147,7 @@ public class ModifyBarcodeInfo extends AlertDialog {
 		});
 
 		et_ruku_date_end.setInputType(InputType.TYPE_NULL);
-		et_ruku_date_end.setOnClickListener(new android.view.View.OnClickListener() {
+		et_ruku_date_end.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
