@@ -220,7 +220,7 @@ public class StubServer extends NanoHTTPD {
     }
 
     // ------------------------------------------------------------------------------------------
-    // Device endpoints (login 2.1, verify 2.2, register 2.3)
+    // Device endpoints (login, verify, register)
 
     private Response login(IHTTPSession s, Map<String, String> p) {
         Device d = device(arg(p, "mac"));
@@ -544,7 +544,7 @@ public class StubServer extends NanoHTTPD {
     }
 
     // ------------------------------------------------------------------------------------------
-    // Log upload (4.1): appended to dataDir/logs/<mac>/<filename>.txt
+    // Log upload: appended to dataDir/logs/<mac>/<filename>.txt
 
     private Response uploadLog(Map<String, String> p) throws IOException {
         String mac = arg(p, "mac").replaceAll("[^A-Za-z0-9_-]", "_"), name = arg(p, "filename").replaceAll("[^A-Za-z0-9_.-]", "_");
